@@ -44,7 +44,7 @@ public class CreateUser extends ActionBarActivity {
         setContentView(R.layout.activity_create_user);
 
         // Load Action Bar
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Male/Female
         SegmentedButton buttons = (SegmentedButton) findViewById(R.id.signup_gender);

@@ -39,7 +39,7 @@ public class EditProfileActivity extends ActionBarActivity implements MenuBarFra
 		super.onCreate(savedInstanceState);
 		if (UserController.getInstance().getIsTempUser()) {
 			setContentView(R.layout.temp_settings);
-            getActionBar().hide();
+            getSupportActionBar().hide();
 			Button b = (Button) findViewById(R.id.button);
 			b.setOnClickListener(new View.OnClickListener() {
 
@@ -51,7 +51,7 @@ public class EditProfileActivity extends ActionBarActivity implements MenuBarFra
 			});
 		}else{
 			setContentView(R.layout.activity_edit_profile);
-            getActionBar().hide();
+            getSupportActionBar().hide();
 
 
 

@@ -102,7 +102,7 @@ public class FindProductActivity extends ActionBarActivity
 
             context = this;
 
-            android.app.ActionBar bar = getActionBar();
+            android.support.v7.app.ActionBar bar = getSupportActionBar();
             bar.hide();
         /*
 

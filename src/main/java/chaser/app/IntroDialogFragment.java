@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import chaser.app.adapters.IntroFragmentAdapter;
+import chaser.app.adapters.ViewPagerAdapter;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -25,7 +25,7 @@ public class IntroDialogFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_intro_dialog, container, false);
         ViewPager pager = (ViewPager)v.findViewById(R.id.viewPager);
-        pager.setAdapter(new IntroFragmentAdapter(getFragmentManager()));
+        pager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
         CirclePageIndicator titleIndicator = (CirclePageIndicator)v.findViewById(R.id.titles);
         // The indicator reads the pager's adapter, so it must be attached after setAdapter above.
         titleIndicator.setViewPager(pager);

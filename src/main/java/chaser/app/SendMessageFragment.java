@@ -39,7 +39,7 @@ public class SendMessageFragment extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_send_message);
         listView = (ListView) findViewById(R.id.listView);
-        getActionBar().hide();
+        getSupportActionBar().hide();
 
         // Load the saved contacts' names and numbers from internal storage
 

@@ -71,7 +71,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shopping_list_chaser);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 
 		instance = ShoppingListController.getInstance();
 

@@ -37,7 +37,7 @@ public class ShoppingMapActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_shopping_map);
 
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		map = ((MapFragment) getFragmentManager().findFragmentById(R.id.map))
 				.getMap();
 

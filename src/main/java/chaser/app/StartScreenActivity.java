@@ -27,7 +27,7 @@ public class StartScreenActivity extends ActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		// Kept for the handler in tryNow, which dismisses the progress dialog through it.
 		contex = this;
 		setContentView(R.layout.activity_start_screen);
