@@ -167,17 +167,19 @@ public class UserController {
                         // save his stuff
                         setUserID(Integer.parseInt(result.getString("userID")));
                         setApiKey(result.getString("api_key"));
-                        // get location if there is one
+                        // if login succeeded then its not a temp user
+                        setIsTempUser(false);
+                        // get location if there is one; success is reported once, after it
                         if (result.has("hasShoppingLocation")) {
                             setShoppingLocation(result.getBoolean("hasShoppingLocation"));
                             if(hasShoppingLocation == true) {
                                 getLocation(uiHandle);
+                            } else {
+                                uiHandle.onSuccess();
                             }
+                        } else {
+                            uiHandle.onSuccess();
                         }
-
-                        // if login succeeded then its not a temp user
-                        setIsTempUser(false);
-                        uiHandle.onSuccess();
 
                     } else {
                         uiHandle.onFailure(App.getContext().getString(R.string.Could_not_login));
