@@ -36,6 +36,7 @@ import chaser.app.controllers.UIHandler;
 import chaser.app.controllers.UserController;
 import chaser.app.model.Category;
 import chaser.app.util.CustomProgressDialog;
+import chaser.app.util.OnSwipeTouchListener;
 
 import java.util.ArrayList;
 

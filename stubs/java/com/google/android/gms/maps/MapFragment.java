@@ -1,0 +1,35 @@
+// Stand-in for Google Maps' MapFragment (Google Play services cannot run here): a plain coloured view whose taps go to its GoogleMap.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class MapFragment extends Fragment {
+	private final GoogleMap map = new GoogleMap();
+
+	public GoogleMap getMap() {
+		return map;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		FrameLayout view = new FrameLayout(getActivity());
+		view.setBackgroundColor(Color.rgb(170, 211, 223));
+		view.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					map.tap(event.getX(), event.getY(), v.getWidth(), v.getHeight());
+				}
+				return true;
+			}
+		});
+		return view;
+	}
+}
