@@ -212,10 +212,10 @@ public class WebServiceStandIn implements HttpHandler {
 				return r;
 			}
 			case "GET shoppinglist/shoppinglists": {
-				JSONArray r = new JSONArray();
+				List<Integer> r = new ArrayList<>();
 				for (Map.Entry<Integer, ShoppingList> l : lists.entrySet())
-					if (l.getValue().userID == Integer.parseInt(a.get(0))) r.put(0, l.getKey());
-				return r;
+					if (l.getValue().userID == Integer.parseInt(a.get(0))) r.add(0, l.getKey());
+				return new JSONArray(r);
 			}
 			case "POST shoppinglist/": {
 				ShoppingList l = new ShoppingList();

@@ -3,37 +3,101 @@ package chaser.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Gallery;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+import chaser.app.controllers.ShoppingListController;
+import chaser.app.controllers.UserController;
+import chaser.app.model.Category;
+import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindProductJobsTest extends AppTestSupport {
 
-	private FindProductActivity open() {
+	private FindProductActivity a;
+
+	private static void until(Callable<Boolean> c) throws Exception {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return c.call();
+		});
+	}
+
+	private FindProductActivity open() throws Exception {
 		Intent i = new Intent(App.getContext(), FindProductActivity.class).putExtra("justStarted", true);
-		return Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
+		a = Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
+		return a;
+	}
+
+	private GridView grid() {
+		return (GridView) a.findViewById(R.id.gridView1);
+	}
+
+	private String gridNames() throws Exception {
+		until(() -> grid().getAdapter() != null);
+		String s = "";
+		for (int i = 0; i < grid().getAdapter().getCount(); i++) s += ((Category) grid().getAdapter().getItem(i)).getName() + ";";
+		return s;
+	}
+
+	private void select(int pos) throws Exception {
+		((FancyCoverFlow) a.findViewById(R.id.fancyCoverFlow)).setSelection(pos);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+
+	private static View cell(ViewGroup list, int i) {
+		return list instanceof HListView ? ((ViewGroup) list.getChildAt(0)).getChildAt(i) : list.getAdapter().getView(i, null, list);
+	}
+
+	private static int quantity(int productID) throws Exception {
+		InputStream in = new URL(App.getResString(R.string.web_service_url) + "shoppinglist/calculated/"
+				+ ShoppingListController.getInstance().getActiveShoppingListID() + "/1,2,3").openStream();
+		JSONArray l = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		for (int i = 0; i < l.length(); i++) if (l.getJSONObject(i).getInt("productID") == productID) return l.getJSONObject(i).getInt("quantity");
+		return 0;
 	}
 
 	@Test
-	public void registered() throws Exception {
+	public void registeredUserBrowsesSectionsAndGetsListSelector() throws Exception {
 		newRegisteredUser("1234");
-		final FindProductActivity a = open();
-		final Gallery g = (Gallery) a.findViewById(R.id.fancyCoverFlow);
-		final GridView grid = (GridView) a.findViewById(R.id.gridView1);
-		System.out.println("count " + g.getAdapter().getCount() + " sel " + g.getSelectedItemPosition());
-		waitFor(new Callable<Boolean>() { public Boolean call() { return grid.getAdapter() != null; } });
-		System.out.println("grid " + grid.getAdapter().getCount());
-		g.setSelection(2);
-		waitFor(new Callable<Boolean>() { public Boolean call() { return grid.getAdapter().getCount() == 2; } });
-		System.out.println("grid " + ((chaser.app.model.Category) grid.getAdapter().getItem(0)).getName() + " children " + grid.getChildCount());
+		open();
+		FancyCoverFlow flow = (FancyCoverFlow) a.findViewById(R.id.fancyCoverFlow);
+		assertEquals(4, flow.getAdapter().getCount());
+		assertEquals(R.drawable.section_icon_0, flow.getAdapter().getItem(0));
+		assertEquals(R.drawable.section_icon_2, flow.getAdapter().getItem(2));
+		ShoppinglistSelecterFrag sel = (ShoppinglistSelecterFrag) a.getSupportFragmentManager().findFragmentByTag("shoppinglistSelector");
+		until(() -> "Shopping list 1".equals(sel.selectorButton.getText().toString()));
+		int first = ShoppingListController.getInstance().getActiveShoppingListID();
+		sel.newButton.performClick();
+		until(() -> ShoppingListController.getInstance().getActiveShoppingListID() != first && sel.getDialog() == null);
+		select(2);
+		assertEquals("Milk;Cheese;", gridNames());
+		select(3);
+		assertEquals("Bread;Cakes & biscuits;", gridNames());
+		assertEquals(View.VISIBLE, cell(grid(), 0).findViewById(R.id.imageView_onSaleIcon).getVisibility());
+		assertEquals(View.GONE, cell(grid(), 1).findViewById(R.id.imageView_onSaleIcon).getVisibility());
 	}
 }

@@ -439,7 +439,7 @@ public class UserController {
     public void updateUser(String pin, final UIHandler uiHandle) {
         JSONObject updateData = new JSONObject();
         try {
-            updateData = updateData.put("userID", this.userID)
+            updateData = updateData.put("userID", getUserID())
                     .put("password", encryptPassword(pin))
                     .put("shoppingLocationLat", this.getLocation().latitude)
                     .put("shoppingLocationLong", this.getLocation().longitude);
@@ -485,7 +485,7 @@ public class UserController {
 
         JSONObject updateData = new JSONObject();
         try {
-            updateData = updateData.put("userID", this.userID)
+            updateData = updateData.put("userID", getUserID())
                     .put("shoppingLocationLat", lat)
                     .put("shoppingLocationLong",  lon);
         } catch (JSONException e) {

@@ -1,8 +1,10 @@
-// Stand-in for FancyCoverFlow (no registry serves it): a Gallery; the look setters it adds are only kept.
+// Stand-in for FancyCoverFlow (no registry serves it): a Gallery stepping one item per key or fling, without animation; the look setters are only kept.
 package at.technikum.mti.fancycoverflow;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.Gallery;
 
 @SuppressWarnings("deprecation")
@@ -15,6 +17,13 @@ public class FancyCoverFlow extends Gallery {
 
 	public FancyCoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Moves end at once, so they also finish where the clock does not run (Robolectric's paused looper).
+		setAnimationDuration(0);
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		return onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
 	}
 
 	public void setUnselectedSaturation(float unselectedSaturation) {
