@@ -99,12 +99,6 @@ public class WebServiceStandIn implements HttpHandler {
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start(args.length > 0 ? args[0] : "http://localhost:8080/");
-		System.out.println("web service stand-in running");
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Object out;
@@ -131,6 +125,7 @@ public class WebServiceStandIn implements HttpHandler {
 			out = fail();
 			status = 404;
 		}
+		System.out.println("SRV " + method + " " + ex.getRequestURI() + " " + status + " " + out);
 		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", (out instanceof String ? "text/plain" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(status, bytes.length);

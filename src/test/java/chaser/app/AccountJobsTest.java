@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +29,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import chaser.app.controllers.UserController;
+import chaser.app.controllers.WebServiceClient;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
+
+	/** Lets the answers to requests still under way arrive in this test, not in the next one. */
+	@After
+	public void awaitRequests() throws Exception {
+		Field f = WebServiceClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		Object client = f.get(null);
+		f = client.getClass().getDeclaredField("threadPool");
+		f.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(client);
+		Callable<Boolean> done = new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getCompletedTaskCount() == pool.getTaskCount();
+			}
+		};
+		for (int i = 0; i < 3; i++) {
+			waitFor(done);
+			idle(50);
+		}
+	}
 
 	static String s(int id) {
 		return App.getResString(id);
@@ -62,13 +89,12 @@ public class AccountJobsTest extends AppTestSupport {
 		return i[0];
 	}
 
-	static void waitError(final TextView v, int error) throws Exception {
+	static void waitError(final TextView v, final int error) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return v.getError() != null;
+				return v.getError() != null && s(error).equals(v.getError().toString());
 			}
 		});
-		assertEquals(s(error), v.getError().toString());
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -110,21 +136,22 @@ public class AccountJobsTest extends AppTestSupport {
 		click(c, R.string.choose_area);
 		Intent mapIntent = started(c);
 		MapActivity m = open(MapActivity.class, mapIntent);
-		View map = m.getFragmentManager().findFragmentById(R.id.map_pick).getView();
+		MapFragment mf = (MapFragment) m.getFragmentManager().findFragmentById(R.id.map_pick);
+		View map = mf.getView();
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 4f, map.getHeight() / 4f, 0));
 		m.findViewById(R.id.map_save_button).performClick();
 		assertTrue(m.isFinishing());
-		Intent area = shadowOf(m).getResultIntent();
-		shadowOf(c).receiveResult(mapIntent, shadowOf(m).getResultCode(), area);
+		LatLng area = mf.getMap().getMarkers().get(0).getPosition();
+		assertTrue(area.latitude != 0 && area.longitude != 0);
+		shadowOf(c).receiveResult(mapIntent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		click(c, R.string.Create_user);
 		open(FindProductActivity.class, started(c));
 		UserController u = UserController.getInstance();
 		assertEquals(trialID, u.getUserID());
 		assertFalse(u.getIsTempUser());
 		assertTrue(u.hasShoppingArea());
-		assertTrue(u.getLocation().latitude != 0);
-		assertEquals(area.getDoubleExtra("lat", 0), u.getLocation().latitude, 1e-9);
-		assertEquals(area.getDoubleExtra("lon", 0), u.getLocation().longitude, 1e-9);
+		assertEquals(area.latitude, u.getLocation().latitude, 1e-9);
+		assertEquals(area.longitude, u.getLocation().longitude, 1e-9);
 	}
 
 	static LoginActivity login() throws Exception {
@@ -133,7 +160,12 @@ public class AccountJobsTest extends AppTestSupport {
 		return open(LoginActivity.class, started(a));
 	}
 
-	/** A registered user with a shopping area, then logged out (fresh preferences and singletons). */
+	void logOut() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().clear().commit();
+		startWebServiceAndResetSingletons();
+	}
+
+	/** A registered user with a shopping area, logged out. */
 	String userWithArea() throws Exception {
 		String email = newRegisteredUser("4321");
 		final Result r = new Result();
@@ -143,8 +175,7 @@ public class AccountJobsTest extends AppTestSupport {
 				return r.ended();
 			}
 		});
-		android.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().clear().commit();
-		startWebServiceAndResetSingletons();
+		logOut();
 		return email;
 	}
 
@@ -268,8 +299,7 @@ public class AccountJobsTest extends AppTestSupport {
 	@Test
 	public void logInChecksFieldsAndWrongPin() throws Exception {
 		String email = newRegisteredUser("2468");
-		startWebServiceAndResetSingletons();
-		android.preference.PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().clear().commit();
+		logOut();
 		LoginActivity l = login();
 		type(l, R.id.email, "no-at-sign");
 		type(l, R.id.password, "123");

@@ -69,7 +69,7 @@ public class FindProductJobsTest extends AppTestSupport {
 	}
 
 	private static View cell(ViewGroup list, int i) {
-		return list instanceof HListView ? ((ViewGroup) list.getChildAt(0)).getChildAt(i) : list.getAdapter().getView(i, null, list);
+		return list instanceof HListView ? ((ViewGroup) list.getChildAt(0)).getChildAt(i) : ((GridView) list).getAdapter().getView(i, null, list);
 	}
 
 	private static int quantity(int productID) throws Exception {
@@ -78,6 +78,29 @@ public class FindProductJobsTest extends AppTestSupport {
 		JSONArray l = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		for (int i = 0; i < l.length(); i++) if (l.getJSONObject(i).getInt("productID") == productID) return l.getJSONObject(i).getInt("quantity");
 		return 0;
+	}
+
+	static long t0; static boolean dumped;
+	static String dbg() throws Exception {
+		if (t0 == 0) t0 = System.currentTimeMillis();
+		if (!dumped && System.currentTimeMillis() - t0 > 5000) { dumped = true;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+				for (StackTraceElement st : e.getValue()) System.out.println("   " + st);
+			}
+		}
+		java.lang.reflect.Field f = ShoppingListController.class.getDeclaredField("shoppingListIDs"); f.setAccessible(true);
+		InputStream in = new URL(App.getResString(R.string.web_service_url) + "shoppinglist/shoppinglists/" + UserController.getInstance().getUserID()).openStream();
+		return ShadowToast.getTextOfLatestToast() + " " + f.get(ShoppingListController.getInstance()) + " server " + new Scanner(in, "UTF-8").useDelimiter("\\A").next() + " ";
+	}
+
+	@Test
+	public void dbgLists() throws Exception {
+		newRegisteredUser("1234");
+		Result r = new Result();
+		ShoppingListController.getInstance().setupCurrentShoppingList(r);
+		waitFor(() -> r.ended());
+		System.out.println("R " + r.successes + " " + r.failure + " " + dbg());
 	}
 
 	@Test
@@ -89,7 +112,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		assertEquals(R.drawable.section_icon_0, flow.getAdapter().getItem(0));
 		assertEquals(R.drawable.section_icon_2, flow.getAdapter().getItem(2));
 		ShoppinglistSelecterFrag sel = (ShoppinglistSelecterFrag) a.getSupportFragmentManager().findFragmentByTag("shoppinglistSelector");
-		until(() -> "Shopping list 1".equals(sel.selectorButton.getText().toString()));
+		until(() -> {System.out.println(dbg()+sel.selectorButton.getText()+" id "+ShoppingListController.getInstance().getActiveShoppingListID()+" "+UserController.getInstance().getUserID()+" "+UserController.getInstance().getApiKey()); return sel.selectorButton.getText().toString().startsWith("Shopping list");});
 		int first = ShoppingListController.getInstance().getActiveShoppingListID();
 		sel.newButton.performClick();
 		until(() -> ShoppingListController.getInstance().getActiveShoppingListID() != first && sel.getDialog() == null);

@@ -217,13 +217,15 @@ public class SettingsJobsTest extends AppTestSupport {
 		omit(3);
 		final EditProfileActivity settings = openSettings();
 		settings.findViewById(R.id.choose_stores_button_id).performClick();
-		final ListView list = (ListView) settings.findViewById(R.id.stores_list_view);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() == 3 && ticks(list).equals("110");
+				ListView list = (ListView) settings.findViewById(R.id.stores_list_view);
+				return list != null && list.getChildCount() == 3 && ticks(list).equals("110");
 			}
 		});
+		ListView list = (ListView) settings.findViewById(R.id.stores_list_view);
 		list.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("010", ticks(list));
 		settings.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -276,12 +278,14 @@ public class SettingsJobsTest extends AppTestSupport {
 		assertTrue(pager.getChildCount() > 0);
 		int w = pager.getWidth(), y = pager.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.8f - i * 0.12f), y, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.17f), y, 0));
 		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.05f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
 		assertEquals(1, pager.getCurrentItem());
 		java.lang.reflect.Field page = indicator.getClass().getDeclaredField("mCurrentPage");
 		page.setAccessible(true);

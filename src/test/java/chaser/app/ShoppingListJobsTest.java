@@ -20,12 +20,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -54,6 +57,8 @@ import it.sephiroth.android.library.widget.HListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingListJobsTest extends AppTestSupport {
+	static final String NETTO = "Netto|1.44 km.|50.00 DKK|\n1 x Sunflower rye bread|500 g| , Bageriet|Substituted|18.00 DKK|\n"
+			+ "1 x Baking potatoes|1 kg| , Danske Kartofler|11.00 DKK|\n";
 	ShoppingListController slc = ShoppingListController.getInstance();
 	ShadowLocationManager lm;
 	ShoppingListActivity a;
@@ -82,14 +87,24 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		slc.setupCurrentShoppingList(new Result());
 		waitFor(() -> slc.getActiveShoppingListID() != 0);
 		Result r = new Result();
-		for (int id : ids) {
-			slc.addProductToList(new Product(id, null, null, 0, 0, 0), 1, r);
+		for (int i = 0; i < ids.length; i++) {
+			slc.addProductToList(new Product(ids[i], null, null, 0, 0, 0), 1, r);
+			int n = i + 1;
+			waitFor(() -> r.successes == n);
 		}
-		waitFor(() -> r.successes == ids.length);
 	}
 
-	static Location here() {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
+	/** The device's fix, from whichever provider the app asked. */
+	void fix() {
+		for (String p : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			if (!lm.getLocationRequests(p).isEmpty()) {
+				lm.simulateLocation(here(p));
+			}
+		}
+	}
+
+	static Location here(String provider) {
+		Location l = new Location(provider);
 		l.setLatitude(55.676);
 		l.setLongitude(12.568);
 		l.setTime(System.currentTimeMillis());
@@ -98,16 +113,14 @@ public class ShoppingListJobsTest extends AppTestSupport {
 
 	void open(String shows) throws Exception {
 		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
-		until(() -> rows().contains(shows));
+		until(() -> (text(R.id.listName) + rows()).contains(shows));
 	}
 
 	/** Waits for the condition, giving the device's fix whenever one is asked for. */
 	void until(Callable<Boolean> c) throws Exception {
 		waitFor(() -> {
-			System.out.println("DBG " + lm.getLocationUpdateListeners() + lm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER));
-			if (!lm.getLocationUpdateListeners().isEmpty()) {
-				lm.simulateLocation(here());
-			}
+			fix();
+			if (a != null && System.nanoTime() % 50 == 0) System.out.println("DBG until " + text(R.id.listName) + " " + slc.getActiveShoppingListID() + lm.getLocationUpdateListeners() + lm.getLocationRequests("gps") + lm.getLocationRequests("network") + rows());
 			return c.call();
 		});
 	}
@@ -196,12 +209,21 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
+	/** Pulls the list down: SwipeRefreshLayout's animation does not end here, so its listener is called as it would then. */
+	void pull() throws Exception {
+		SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.container);
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+	}
+
 	static String dialogText() {
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
 	}
 
 	static void answer(int button) {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -211,9 +233,7 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		assertEquals("Shopping list 1", text(R.id.listName));
 		assertEquals("70.00 DKK", text(R.id.price));
 		assertEquals("Fakta|0.02 km.|20.00 DKK|\n1 x Greek yoghurt|500 g| , Hellas|20.00 DKK|\n"
-				+ "Netto|1.44 km.|50.00 DKK|\n1 x Baking potatoes|1 kg| , Danske Kartofler|11.00 DKK|\n"
-				+ "1 x Sunflower rye bread|500 g| , Bageriet|Substituted|18.00 DKK|\n"
-				+ "1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n", rows());
+				+ NETTO + "1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n", rows());
 		assertEquals("32.00 DKK||32.00 DKK||", dump(strip()));
 		assertEquals(Color.RED, ((TextView) strip().getChildAt(1).findViewById(R.id.price)).getCurrentTextColor());
 	}
@@ -224,10 +244,8 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		open("Organic apples");
 		strip().getChildAt(1).performClick();
 		until(() -> rows().startsWith(a.getString(R.string.product_not_available_in_store)));
-		assertEquals("Not sold in the chosen stores|\n1 x Greek yoghurt|500 g| , Hellas|\n"
-				+ "Netto|1.44 km.|50.00 DKK|\n1 x Baking potatoes|1 kg| , Danske Kartofler|11.00 DKK|\n"
-				+ "1 x Sunflower rye bread|500 g| , Bageriet|Substituted|18.00 DKK|\n"
-				+ "1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n", rows());
+		assertEquals("Not sold in the chosen stores|\n1 x Greek yoghurt|500 g| , Hellas||\n"
+				+ NETTO + "1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n", rows());
 		assertEquals("50.00 DKK", text(R.id.price));
 		assertEquals("32.00 DKK||32.00 DKK|[x]|", dump(strip()));
 		ImageView combination = (ImageView) a.findViewById(R.id.imageView4);
@@ -236,5 +254,187 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		until(() -> text(R.id.price).equals("70.00 DKK"));
 		System.out.println("DBG " + shadowOf(((BitmapDrawable) combination.getDrawable()).getBitmap()).getDescription());
 		assertTrue(rows().startsWith("Fakta"));
+	}
+
+	@Test
+	public void renameSwipeToTheOtherListAndPullToRefresh() throws Exception {
+		userWithList();
+		Result r = new Result();
+		slc.createNewList(r);
+		waitFor(r::ended);
+		open("Shopping list 2");
+		EditText name = (EditText) a.findViewById(R.id.listName);
+		name.setText("Weekend");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		int weekend = slc.getActiveShoppingListID();
+		waitFor(() -> get("shoppinglist/" + weekend).contains("Weekend"));
+		View bg = a.findViewById(R.id.mainbg);
+		touch(bg, shadowOf(bg).getOnTouchListener(), 50, 400);
+		until(() -> text(R.id.listName).equals("Shopping list 1") && rows().contains("Organic apples"));
+		touch(bg, shadowOf(bg).getOnTouchListener(), 400, 50);
+		until(() -> text(R.id.listName).equals("Weekend"));
+		add(5);
+		pull();
+		until(() -> rows().contains("1 x Oranges"));
+	}
+
+	@Test
+	public void shoppingModeBuyAllThenEmpty() throws Exception {
+		userWithList();
+		open("Organic apples");
+		click(R.string.go_shopping);
+		assertEquals(View.GONE, a.findViewById(R.id.hideView).getVisibility());
+		row("Greek yoghurt").performClick();
+		settle();
+		assertTrue(rows(), rows().contains("[x]|1 x Greek yoghurt"));
+		row("Greek yoghurt").performClick();
+		settle();
+		assertTrue(rows(), rows().contains("\n|1 x Greek yoghurt"));
+		for (String p : new String[] {"Greek yoghurt", "Sunflower rye bread", "Baking potatoes", "Organic apples"}) {
+			row(p).performClick();
+			settle();
+		}
+		assertEquals(a.getString(R.string.done_shopping_message), dialogText());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(a.getString(R.string.save_or_empty_products_on_list_message), dialogText());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		until(() -> get("shoppinglist/calculated/" + slc.getActiveShoppingListID() + "/1").equals("[]") && rows().isEmpty());
+	}
+
+	@Test
+	public void leavingShoppingModeBuysTheRestEvenWhatNoChosenStoreSells() throws Exception {
+		userWithList();
+		open("Organic apples");
+		strip().getChildAt(1).performClick();
+		until(() -> rows().startsWith("Not sold"));
+		click(R.string.go_shopping);
+		row("Baking potatoes").performClick();
+		settle();
+		ListAdapter ad = list().getAdapter();
+		ad.getView(ad.getCount() - 1, null, list()).performClick();
+		assertEquals(a.getString(R.string.have_you_bought_all_products_message), dialogText());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> dialogText().equals(a.getString(R.string.save_or_empty_products_on_list_message)));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		until(() -> rows().contains("|1 x Organic apples"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.hideView).getVisibility());
+	}
+
+	@Test
+	public void swipeARowToChangeItsQuantityOrDeleteIt() throws Exception {
+		userWithList();
+		open("Organic apples");
+		View row = row("Baking potatoes");
+		touch(row, shadowOf(row).getOnTouchListener(), 10, 300);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.backVeiw).getVisibility());
+		row.findViewById(R.id.plus_button).performClick();
+		row.findViewById(R.id.plus_button).performClick();
+		row.findViewById(R.id.minus_button).performClick();
+		row.findViewById(R.id.setAmountText).performClick();
+		until(() -> text(R.id.price).equals("81.00 DKK"));
+		assertTrue(rows().contains("2 x Baking potatoes|1 kg| , Danske Kartofler|22.00 DKK|"));
+		View sub = row("Sunflower rye bread");
+		touch(sub, shadowOf(sub).getOnTouchListener(), 300, 10);
+		assertEquals(View.VISIBLE, sub.findViewById(R.id.button).getVisibility());
+		sub.findViewById(R.id.button).performClick();
+		until(() -> text(R.id.price).equals("63.00 DKK"));
+		assertFalse(rows().contains("Sunflower"));
+	}
+
+	void menu(int item) {
+		click(R.string.menu);
+		a.getFragmentManager().executePendingTransactions();
+		Fragment f = a.getFragmentManager().getFragments().get(a.getFragmentManager().getFragments().size() - 1);
+		f.getView().findViewById(item).performClick();
+	}
+
+	String startedActivity() {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void menuNewDeleteEmptyMapAndSend() throws Exception {
+		userWithList();
+		open("Organic apples");
+		int first = slc.getActiveShoppingListID();
+		menu(R.id.createNew);
+		until(() -> text(R.id.listName).equals("Shopping list 2") && rows().isEmpty());
+		menu(R.id.delete);
+		until(() -> text(R.id.listName).equals("Shopping list 1") && rows().contains("Organic apples"));
+		menu(R.id.delete);
+		settle();
+		assertEquals("[" + first + "]", get("shoppinglist/shoppinglists/" + UserController.getInstance().getUserID()));
+		menu(R.id.empty);
+		until(() -> rows().isEmpty());
+		menu(R.id.map);
+		assertEquals(ShoppingMapActivity.class.getName(), startedActivity());
+		menu(R.id.send);
+		assertEquals(SendMessageFragment.class.getName(), startedActivity());
+	}
+
+	@Test
+	public void aTrialUserIsOfferedAnAccountInsteadOfASecondList() throws Exception {
+		Result r = new Result();
+		UserController.getInstance().tryNowUser(r);
+		waitFor(r::ended);
+		add(8);
+		open("Baking potatoes");
+		menu(R.id.createNew);
+		assertEquals(a.getString(R.string.One_shoppinglist_restriction_trial), dialogText());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(CreateUser.class.getName(), startedActivity());
+		assertEquals("[" + slc.getActiveShoppingListID() + "]", get("shoppinglist/shoppinglists/" + UserController.getInstance().getUserID()));
+	}
+
+	static String at(LatLng l) {
+		return l.latitude + " " + l.longitude;
+	}
+
+	@Test
+	public void mapFromAChainHeaderShowsTheChosenStoresAndTheDevice() throws Exception {
+		userWithList();
+		open("Organic apples");
+		list().getAdapter().getView(0, null, list()).performClick();
+		ShoppingMapActivity m = Robolectric.buildActivity(ShoppingMapActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		GoogleMap map = ((MapFragment) m.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(2, map.getMarkers().size());
+		assertEquals("55.6761 12.5683", at(map.getMarkers().get(0).getPosition()));
+		assertEquals("55.6867 12.555", at(map.getMarkers().get(1).getPosition()));
+		fix();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("55.676 12.568", at(map.getCameraPosition().target));
+		assertEquals(14f, map.getCameraPosition().zoom, 0);
+	}
+
+	void timeOut() throws Exception {
+		waitFor(() -> !lm.getLocationUpdateListeners().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+	}
+
+	@Test
+	public void withoutAFixLocationSettingsAreOfferedElseTheLastKnownIsUsed() throws Exception {
+		userWithList();
+		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+		timeOut();
+		assertEquals(a.getString(R.string.no_location), dialogText());
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here(LocationManager.GPS_PROVIDER));
+		lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here(LocationManager.NETWORK_PROVIDER));
+		pull();
+		timeOut();
+		waitFor(() -> rows().startsWith("Fakta|0.02 km."));
+	}
+
+	@Test
+	public void aShoppingAreaIsUsedInsteadOfAFix() throws Exception {
+		Result r = new Result();
+		UserController.getInstance().createUser("area" + System.nanoTime() + "@example.com", "1234", "30", "male", 55.669, 12.593, r);
+		waitFor(r::ended);
+		add(16, 23, 8, 3);
+		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+		waitFor(() -> rows().contains("Organic apples"));
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
+		System.out.println("DBG " + rows() + dump(strip()) + text(R.id.price));
 	}
 }

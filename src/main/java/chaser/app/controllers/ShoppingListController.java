@@ -582,8 +582,8 @@ public class ShoppingListController {
                                 public void onSuccess() {
                                     // The new list was inserted at index 0 and the index was reset
                                     // to 0 above (0 >= size 0), so this picks the ID just created.
-                                    // The outer handler gets no onSuccess on this path.
                                     activeShoppingListID = shoppingListIDs.get(activeShoppingIndecies);
+                                    uiHandler.onSuccess();
                                 }
 
                                 @Override

@@ -101,9 +101,9 @@ public class JsonHandler {
         try {
             serializedObj.put("productID", p.getProductID());
             // storeID is not taken from the product. It is the id of the store the shopping list
-            // controller finds for the product's chain store id.
-            serializedObj.put("storeID", ShoppingListController
-                    .getInstance().findStore(p.getChainStoreId()).getStoreId());
+            // controller finds for the product's chain store id, 0 for a product no chosen store sells.
+            Store store = ShoppingListController.getInstance().findStore(p.getChainStoreId());
+            serializedObj.put("storeID", store == null ? 0 : store.getStoreId());
             serializedObj.put("onSale", p.isOnSale());
             if (p.isOnSale()) {
                 serializedObj.put("saleQuantity", p.getSaleQuantity());
