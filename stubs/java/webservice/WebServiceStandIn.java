@@ -125,7 +125,6 @@ public class WebServiceStandIn implements HttpHandler {
 			out = fail();
 			status = 404;
 		}
-		System.out.println("SRV " + method + " " + ex.getRequestURI() + " " + status + " " + out);
 		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", (out instanceof String ? "text/plain" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(status, bytes.length);

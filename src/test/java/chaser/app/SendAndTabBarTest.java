@@ -57,7 +57,6 @@ public class SendAndTabBarTest extends AppTestSupport {
 		ShoppingListActivity list = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				System.out.println("DBG " + UserController.getInstance().hasShoppingArea() + " " + ShoppingListController.getInstance().getActiveShoppingList() + " " + ShoppingListController.getInstance().getActiveShoppingListID() + " " + ShoppingListController.getInstance().getSelectedChainStores() + " " + (ShoppingListController.getInstance().getActiveShoppingList() == null ? "" : ShoppingListController.getInstance().getActiveShoppingList().getListProducts()));
 				return ShoppingListController.getInstance().getActiveShoppingList() != null
 						&& ShoppingListController.getInstance().getActiveShoppingList().getListProducts().size() == 2;
 			}

@@ -15,10 +15,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -37,7 +39,7 @@ import chaser.app.model.Store;
 public class SettingsJobsTest extends AppTestSupport {
 
 	static void reset(Class<?> c) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField("instance");
+		Field f = c.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 	}
@@ -80,7 +82,6 @@ public class SettingsJobsTest extends AppTestSupport {
 	@Test
 	public void newPinOfFourIsSavedOtherLengthsGiveToast() throws Exception {
 		String email = newRegisteredUser("1234");
-		reset(UserController.class);
 		EditProfileActivity settings = openSettings();
 		for (String bad : new String[] { "", "123", "12345" }) {
 			ShadowToast.reset();
@@ -129,12 +130,15 @@ public class SettingsJobsTest extends AppTestSupport {
 		newRegisteredUser("1234");
 		reset(UserController.class);
 		EditProfileActivity settings = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-		settings.findViewById(R.id.choose_shopping_area__button_id).performClick();
-		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick).setup().visible().get();
+		MapActivity map = openMap(settings);
+		map.findViewById(R.id.map_save_button).performClick();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("Fejl", ShadowToast.getTextOfLatestToast());
+		map = openMap(settings);
+		Intent pick = shadowOf(settings).getNextStartedActivity();
 		View mapView = map.getFragmentManager().findFragmentById(R.id.map_pick).getView();
-		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, mapView.getWidth() * 0.75f, mapView.getHeight() * 0.25f, 0));
-		mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, mapView.getWidth() * 0.75f, mapView.getHeight() * 0.25f, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mapView.getWidth() * 0.75f, mapView.getHeight() * 0.25f, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, mapView.getWidth() * 0.75f, mapView.getHeight() * 0.25f, 0));
 		map.findViewById(R.id.map_save_button).performClick();
 		assertTrue(map.isFinishing());
 		final Intent result = shadowOf(map).getResultIntent();
@@ -156,16 +160,21 @@ public class SettingsJobsTest extends AppTestSupport {
 		});
 	}
 
+	static MapActivity openMap(EditProfileActivity settings) {
+		settings.findViewById(R.id.choose_shopping_area__button_id).performClick();
+		return Robolectric.buildActivity(MapActivity.class, shadowOf(settings).peekNextStartedActivity()).setup().get();
+	}
+
 	/** A shopping list of the current user with the given products, quantity 1 each. */
 	static void listWith(int... products) throws Exception {
 		final ShoppingListController slc = ShoppingListController.getInstance();
-		final Result r = new Result();
-		slc.setupCurrentShoppingList(r);
+		slc.setupCurrentShoppingList(new Result());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return slc.getActiveShoppingListID() != 0;
 			}
 		});
+		final Result r = new Result();
 		for (int id : products) {
 			slc.addProductToList(new Product(id, null, null, 0, 0, 0), 1, r);
 		}
@@ -267,7 +276,7 @@ public class SettingsJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.frame_layout_id) instanceof IntroDialogFragment);
 		swipe(settings);
-		swipe(Robolectric.buildActivity(VideoDialogFragment.class, new Intent(App.getContext(), VideoDialogFragment.class)).setup().visible().get());
+		swipe(Robolectric.buildActivity(VideoDialogFragment.class, new Intent(App.getContext(), VideoDialogFragment.class)).setup().get());
 	}
 
 	private static void swipe(Activity a) throws Exception {
@@ -283,11 +292,11 @@ public class SettingsJobsTest extends AppTestSupport {
 			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.17f), y, 0));
 		}
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.05f, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		pager.computeScroll();
 		pager.computeScroll();
 		assertEquals(1, pager.getCurrentItem());
-		java.lang.reflect.Field page = indicator.getClass().getDeclaredField("mCurrentPage");
+		Field page = indicator.getClass().getDeclaredField("mCurrentPage");
 		page.setAccessible(true);
 		assertEquals(1, page.getInt(indicator));
 	}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -19,8 +21,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -39,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import chaser.app.controllers.ChainStoreController;
@@ -59,7 +62,7 @@ import it.sephiroth.android.library.widget.HListView;
 public class ShoppingListJobsTest extends AppTestSupport {
 	static final String NETTO = "Netto|1.44 km.|50.00 DKK|\n1 x Sunflower rye bread|500 g| , Bageriet|Substituted|18.00 DKK|\n"
 			+ "1 x Baking potatoes|1 kg| , Danske Kartofler|11.00 DKK|\n";
-	ShoppingListController slc = ShoppingListController.getInstance();
+	ShoppingListController slc;
 	ShadowLocationManager lm;
 	ShoppingListActivity a;
 
@@ -120,7 +123,6 @@ public class ShoppingListJobsTest extends AppTestSupport {
 	void until(Callable<Boolean> c) throws Exception {
 		waitFor(() -> {
 			fix();
-			if (a != null && System.nanoTime() % 50 == 0) System.out.println("DBG until " + text(R.id.listName) + " " + slc.getActiveShoppingListID() + lm.getLocationUpdateListeners() + lm.getLocationRequests("gps") + lm.getLocationRequests("network") + rows());
 			return c.call();
 		});
 	}
@@ -209,7 +211,7 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	/** Pulls the list down: SwipeRefreshLayout's animation does not end here, so its listener is called as it would then. */
+	/** Pulls the list down (SwipeRefreshLayout's own gesture animation never ends here: its listener is called directly). */
 	void pull() throws Exception {
 		SwipeRefreshLayout srl = (SwipeRefreshLayout) a.findViewById(R.id.container);
 		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -217,12 +219,22 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
 	}
 
+	/** The latest message dialog (the progress dialog is an AlertDialog too). */
+	static AlertDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; ; i--) {
+			if (!(shown.get(i) instanceof ProgressDialog)) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+	}
+
 	static String dialogText() {
-		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	static void answer(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		dialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -238,6 +250,11 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		assertEquals(Color.RED, ((TextView) strip().getChildAt(1).findViewById(R.id.price)).getCurrentTextColor());
 	}
 
+	/** What the store combination image was drawn from. */
+	String combination() {
+		return shadowOf(((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView4)).getDrawable()).getBitmap()).getDescription();
+	}
+
 	@Test
 	public void tappingAStoreRecalculates() throws Exception {
 		userWithList();
@@ -248,12 +265,11 @@ public class ShoppingListJobsTest extends AppTestSupport {
 				+ NETTO + "1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n", rows());
 		assertEquals("50.00 DKK", text(R.id.price));
 		assertEquals("32.00 DKK||32.00 DKK|[x]|", dump(strip()));
-		ImageView combination = (ImageView) a.findViewById(R.id.imageView4);
-		System.out.println("DBG " + shadowOf(((BitmapDrawable) combination.getDrawable()).getBitmap()).getDescription());
+		assertTrue(combination().endsWith("cs2_full"));
 		strip().getChildAt(1).performClick();
-		until(() -> text(R.id.price).equals("70.00 DKK"));
-		System.out.println("DBG " + shadowOf(((BitmapDrawable) combination.getDrawable()).getBitmap()).getDescription());
-		assertTrue(rows().startsWith("Fakta"));
+		until(() -> text(R.id.price).equals("70.00 DKK") && rows().startsWith("Fakta"));
+		assertEquals("32.00 DKK||32.00 DKK||", dump(strip()));
+		assertTrue(combination().endsWith("cs1_half\nBitmap for resource:chaser.app:drawable/cs2_half at (0,30)"));
 	}
 
 	@Test
@@ -316,7 +332,7 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> dialogText().equals(a.getString(R.string.save_or_empty_products_on_list_message)));
 		answer(DialogInterface.BUTTON_POSITIVE);
-		until(() -> rows().contains("|1 x Organic apples"));
+		until(() -> rows().startsWith("Fakta|"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hideView).getVisibility());
 	}
 
@@ -435,6 +451,12 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
 		waitFor(() -> rows().contains("Organic apples"));
 		assertTrue(lm.getLocationUpdateListeners().isEmpty());
-		System.out.println("DBG " + rows() + dump(strip()) + text(R.id.price));
+		assertEquals("Fakta|1.74 km.|20.00 DKK|\n1 x Greek yoghurt|500 g| , Hellas|20.00 DKK|\nNetto|3.09 km.|32.00 DKK|\n"
+				+ "1 x Baking potatoes|1 kg| , Danske Kartofler|11.00 DKK|\n1 x Organic apples|750 g| , Oekogaarden|21.00 DKK|\n"
+				+ "Rema|0.07 km.|22.00 DKK|\n1 x Pumpkin seed rye bread|500 g| , Bageriet|22.00 DKK|\n", rows());
+		assertEquals("74.00 DKK", text(R.id.price));
+		assertEquals("32.00 DKK||32.00 DKK||79.00 DKK||", dump(strip()));
+		assertEquals(Color.RED, ((TextView) strip().getChildAt(0).findViewById(R.id.price)).getCurrentTextColor());
+		assertFalse(Color.RED == ((TextView) strip().getChildAt(2).findViewById(R.id.price)).getCurrentTextColor());
 	}
 }

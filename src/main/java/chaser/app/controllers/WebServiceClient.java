@@ -3,11 +3,19 @@ package chaser.app.controllers;
 import chaser.app.App;
 import chaser.app.R;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.LinkedList;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -19,21 +27,32 @@ import org.json.JSONObject;
 public class WebServiceClient {
 
     private static final AsyncHttpClient client = new AsyncHttpClient();
+    // loopj 1.4.4 reaches a handler only weakly while its answer waits on the main looper, so a
+    // garbage collection could drop the answer: the latest handlers are held here.
+    private static final LinkedList<AsyncHttpResponseHandler> recent = new LinkedList<AsyncHttpResponseHandler>();
 
     public static void get(String path, RequestParams params, AsyncHttpResponseHandler handler) {
-        client.get(url(path), params, handler);
+        client.get(url(path), params, keep(handler));
     }
 
     public static void post(String path, JSONObject body, AsyncHttpResponseHandler handler) {
-        client.post(null, url(path), entity(body), body == null ? null : "application/json", handler);
+        client.post(null, url(path), entity(body), body == null ? null : "application/json", keep(handler));
     }
 
     public static void put(String path, JSONObject body, AsyncHttpResponseHandler handler) {
-        client.put(null, url(path), entity(body), body == null ? null : "application/json", handler);
+        client.put(null, url(path), entity(body), body == null ? null : "application/json", keep(handler));
     }
 
     public static void delete(String path, AsyncHttpResponseHandler handler) {
-        client.delete(url(path), handler);
+        client.delete(url(path), keep(handler));
+    }
+
+    private static AsyncHttpResponseHandler keep(AsyncHttpResponseHandler handler) {
+        recent.add(handler);
+        if (recent.size() > 50) {
+            recent.removeFirst();
+        }
+        return handler;
     }
 
     private static String url(String path) {
