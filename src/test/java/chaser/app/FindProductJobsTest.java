@@ -49,9 +49,10 @@ public class FindProductJobsTest extends AppTestSupport {
 		});
 	}
 
-	private void open() {
+	private void open() throws Exception {
 		Intent i = new Intent(App.getContext(), FindProductActivity.class).putExtra("justStarted", true);
 		a = Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
+		until(() -> grid().getAdapter() != null);
 	}
 
 	private void trialUser() throws Exception {

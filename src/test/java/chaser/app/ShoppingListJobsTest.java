@@ -116,6 +116,7 @@ public class ShoppingListJobsTest extends AppTestSupport {
 
 	void open(String shows) throws Exception {
 		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+		waitFor(() -> !lm.getLocationUpdateListeners().isEmpty());
 		until(() -> (text(R.id.listName) + rows()).contains(shows));
 	}
 
