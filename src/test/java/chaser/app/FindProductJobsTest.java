@@ -49,6 +49,13 @@ public class FindProductJobsTest extends AppTestSupport {
 		});
 	}
 
+	/** Taps the selector's number; its answer must come before the closing animation ends, as on a device. */
+	private static void addFromSelector(ProductAmountSelecterFrag f) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		f.amountView.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
 	private void open() throws Exception {
 		Intent i = new Intent(App.getContext(), FindProductActivity.class).putExtra("justStarted", true);
 		a = Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
@@ -65,9 +72,8 @@ public class FindProductJobsTest extends AppTestSupport {
 		return (GridView) a.findViewById(R.id.gridView1);
 	}
 
-	private String gridNames(String expected) throws Exception {
+	private void gridNames(String expected) throws Exception {
 		until(() -> names(grid().getAdapter()).equals(expected));
-		return expected;
 	}
 
 	private static String names(Adapter g) {
@@ -222,7 +228,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		assertEquals(0xFFFFFF00, colour(f, R.id.plus_button));
 		assertEquals(0xFFFFFFFF, colour(f, R.id.plus_button));
 		assertEquals(0xFFFFFF00, colour(f, R.id.minus_button));
-		f.amountView.performClick();
+		addFromSelector(f);
 		until(() -> quantity(1) == 3 && a.getFragmentManager().findFragmentByTag("amountSelector") == null);
 		cell(products, 1).findViewById(R.id.search_icon_id).performClick();
 		ListView list = productList();
@@ -231,7 +237,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
 		f = amountSelector();
 		f.getView().findViewById(R.id.plus_button).performClick();
-		f.amountView.performClick();
+		addFromSelector(f);
 		until(() -> quantity(2) == 3);
 	}
 

@@ -3,18 +3,11 @@ package chaser.app.controllers;
 import chaser.app.App;
 import chaser.app.R;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.LinkedList;
 
 import org.apache.http.entity.StringEntity;
