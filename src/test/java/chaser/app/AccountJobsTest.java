@@ -16,11 +16,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,32 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import chaser.app.controllers.UserController;
-import chaser.app.controllers.WebServiceClient;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestSupport {
-
-	/** Lets the answers to requests still under way arrive in this test, not in the next one. */
-	@After
-	public void awaitRequests() throws Exception {
-		Field f = WebServiceClient.class.getDeclaredField("client");
-		f.setAccessible(true);
-		Object client = f.get(null);
-		f = client.getClass().getDeclaredField("threadPool");
-		f.setAccessible(true);
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(client);
-		Callable<Boolean> done = new Callable<Boolean>() {
-			public Boolean call() {
-				return pool.getCompletedTaskCount() == pool.getTaskCount();
-			}
-		};
-		for (int i = 0; i < 3; i++) {
-			waitFor(done);
-			idle(50);
-		}
-	}
 
 	static String s(int id) {
 		return App.getResString(id);

@@ -7,7 +7,9 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 
 import chaser.app.controllers.CategoryController;
@@ -16,6 +18,7 @@ import chaser.app.controllers.ProductController;
 import chaser.app.controllers.ShoppingListController;
 import chaser.app.controllers.UIHandler;
 import chaser.app.controllers.UserController;
+import chaser.app.controllers.WebServiceClient;
 import chaser.app.util.IDCalculater;
 import webservice.WebServiceStandIn;
 
@@ -45,6 +48,26 @@ public abstract class AppTestSupport {
 				fail("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the answers to requests still under way arrive now: in this test, not in the next one. */
+	@After
+	public void awaitAnswers() throws Exception {
+		Field f = WebServiceClient.class.getDeclaredField("client");
+		f.setAccessible(true);
+		Object client = f.get(null);
+		f = client.getClass().getDeclaredField("threadPool");
+		f.setAccessible(true);
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(client);
+		for (int i = 0; i < 3; i++) {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pool.getCompletedTaskCount() == pool.getTaskCount();
+				}
+			});
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -50,7 +50,8 @@ public class FindProductJobsTest extends AppTestSupport {
 	}
 
 	/** Taps the selector's number; its answer must come before the closing animation ends, as on a device. */
-	private static void addFromSelector(ProductAmountSelecterFrag f) throws Exception {
+	private void addFromSelector(ProductAmountSelecterFrag f) throws Exception {
+		awaitAnswers();
 		int toasts = ShadowToast.shownToastCount();
 		f.amountView.performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
