@@ -224,7 +224,7 @@ public class ProductAmountSelecterFrag extends DialogFragment {
             public void onSuccess() {
                 // product added successfully
                 Toast.makeText(context,
-                        getString(R.string.product_added_to_shoplist),
+                        context.getString(R.string.product_added_to_shoplist),
                         Toast.LENGTH_SHORT).show();
             }
 

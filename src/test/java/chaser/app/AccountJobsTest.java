@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -36,23 +35,8 @@ public class AccountJobsTest extends AppTestSupport {
 		return App.getResString(id);
 	}
 
-	static Button button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	static void click(Activity a, int text) {
-		button(a.getWindow().getDecorView(), s(text)).performClick();
+		withText(a.getWindow().getDecorView(), Button.class, s(text)).performClick();
 	}
 
 	static Intent started(final Activity a) throws Exception {

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -69,6 +72,20 @@ public abstract class AppTestSupport {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The first view of the type under v that shows the text. */
+	public static View withText(View v, Class<? extends TextView> type, String text) {
+		if (type.isInstance(v) && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A UIHandler that records how the call ended. */

@@ -49,14 +49,6 @@ public class FindProductJobsTest extends AppTestSupport {
 		});
 	}
 
-	/** Taps the selector's number; its answer must come before the closing animation ends, as on a device. */
-	private void addFromSelector(ProductAmountSelecterFrag f) throws Exception {
-		awaitAnswers();
-		int toasts = ShadowToast.shownToastCount();
-		f.amountView.performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-	}
-
 	private void open() throws Exception {
 		Intent i = new Intent(App.getContext(), FindProductActivity.class).putExtra("justStarted", true);
 		a = Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
@@ -229,7 +221,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		assertEquals(0xFFFFFF00, colour(f, R.id.plus_button));
 		assertEquals(0xFFFFFFFF, colour(f, R.id.plus_button));
 		assertEquals(0xFFFFFF00, colour(f, R.id.minus_button));
-		addFromSelector(f);
+		f.amountView.performClick();
 		until(() -> quantity(1) == 3 && a.getFragmentManager().findFragmentByTag("amountSelector") == null);
 		cell(products, 1).findViewById(R.id.search_icon_id).performClick();
 		ListView list = productList();
@@ -238,7 +230,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
 		f = amountSelector();
 		f.getView().findViewById(R.id.plus_button).performClick();
-		addFromSelector(f);
+		f.amountView.performClick();
 		until(() -> quantity(2) == 3);
 	}
 

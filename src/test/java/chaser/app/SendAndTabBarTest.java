@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,19 +27,6 @@ import chaser.app.controllers.UserController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendAndTabBarTest extends AppTestSupport {
-
-	static View byText(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	static String started(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
@@ -61,7 +47,7 @@ public class SendAndTabBarTest extends AppTestSupport {
 						&& ShoppingListController.getInstance().getActiveShoppingList().getListProducts().size() == 2;
 			}
 		});
-		byText(list.getWindow().getDecorView(), list.getString(R.string.menu)).performClick();
+		withText(list.getWindow().getDecorView(), Button.class, list.getString(R.string.menu)).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
 		Intent send = shadowOf(list).getNextStartedActivity();

@@ -186,21 +186,8 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		throw new AssertionError("no row " + name);
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	void click(int text) {
-		find(a.getWindow().getDecorView(), a.getString(text)).performClick();
+		withText(a.getWindow().getDecorView(), TextView.class, a.getString(text)).performClick();
 	}
 
 	static void touch(View v, View.OnTouchListener l, int x0, int x1) {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -23,24 +21,9 @@ public class StartScreenTest extends AppTestSupport {
 		assertEquals(StartScreenActivity.class.getName(), launch.getComponent().getClassName());
 		Activity start = Robolectric.buildActivity(StartScreenActivity.class, launch).setup().get();
 
-		button(start.getWindow().getDecorView(), start.getString(R.string.sign_up)).performClick();
+		withText(start.getWindow().getDecorView(), Button.class, start.getString(R.string.sign_up)).performClick();
 		assertEquals(CreateUser.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		button(start.getWindow().getDecorView(), start.getString(R.string.log_in)).performClick();
+		withText(start.getWindow().getDecorView(), Button.class, start.getString(R.string.log_in)).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static View button(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
