@@ -135,13 +135,16 @@ public class FindProductJobsTest extends AppTestSupport {
 		return ((ColorDrawable) f.amountView.getBackground()).getColor();
 	}
 
+	/** A finger swipe through the window at the bottom of the section background, below the grid. */
 	private void swipe(float fromX, float toX) {
+		View bg = a.findViewById(R.id.background_id), root = a.getWindow().getDecorView();
+		int[] at = new int[2];
+		bg.getLocationInWindow(at);
+		float y = at[1] + bg.getHeight() - 10;
 		long t = SystemClock.uptimeMillis();
-		View bg = a.findViewById(R.id.mainbg);
-		View.OnTouchListener l = shadowOf(bg).getOnTouchListener();
-		l.onTouch(bg, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-		l.onTouch(bg, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
-		l.onTouch(bg, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, y, 0));
 	}
 
 	@Test
@@ -163,9 +166,9 @@ public class FindProductJobsTest extends AppTestSupport {
 		gridNames("Bread;Cakes & biscuits;");
 		assertEquals(View.VISIBLE, cell(grid(), 0).findViewById(R.id.imageView_onSaleIcon).getVisibility());
 		assertEquals(View.GONE, cell(grid(), 1).findViewById(R.id.imageView_onSaleIcon).getVisibility());
-		swipe(100, 400);
+		swipe(40, 280);
 		gridNames("Milk;Cheese;");
-		swipe(400, 100);
+		swipe(280, 40);
 		gridNames("Bread;Cakes & biscuits;");
 	}
 
