@@ -218,7 +218,8 @@ public class CreateUser extends ActionBarActivity {
         }
 
         else {
-            int Age = Integer.parseInt(age);
+            // More than three digits is past 120, and may be past what an int holds.
+            int Age = age.length() > 3 ? 0 : Integer.parseInt(age);
             if (Age > 120 || Age < 8) {
                 mAge.setError(getString(R.string.age_invalid));
             }else{

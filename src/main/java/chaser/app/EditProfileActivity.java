@@ -251,8 +251,11 @@ public class EditProfileActivity extends ActionBarActivity implements MenuBarFra
 
     @Override
     public void onBackPressed(){
-        // Pops framework fragments one at a time and closes the activity only when none are left.
-        if(getFragmentManager().getBackStackEntryCount() == 0) {
+        // Pops the intro (a support fragment) or the store list (a framework fragment) one at a
+        // time, and closes the activity only when neither back stack has any left.
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        }else if(getFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }else{
             getFragmentManager().popBackStack();

@@ -156,9 +156,9 @@ public class FindProductActivity extends ActionBarActivity
             });
 
             //Check if the activity new
-            justStarted = getIntent().getBooleanExtra("justStarted", false);
+            justStarted = savedInstanceState == null && getIntent().getBooleanExtra("justStarted", false);
             // Only the login screen sets this extra, so the shopping list selector or trial prompt
-            // shows once per login, not when the tab is reopened.
+            // shows once per login, not when the tab is reopened or the screen is recreated.
             if(justStarted){
                 justStarted = false;
 

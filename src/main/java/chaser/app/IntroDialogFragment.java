@@ -25,7 +25,7 @@ public class IntroDialogFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_intro_dialog, container, false);
         ViewPager pager = (ViewPager)v.findViewById(R.id.viewPager);
-        pager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+        pager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         CirclePageIndicator titleIndicator = (CirclePageIndicator)v.findViewById(R.id.titles);
         // The indicator reads the pager's adapter, so it must be attached after setAdapter above.
         titleIndicator.setViewPager(pager);

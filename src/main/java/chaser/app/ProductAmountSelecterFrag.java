@@ -96,6 +96,8 @@ public class ProductAmountSelecterFrag extends DialogFragment {
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
+                // The lowest amount is 1; at 1 the minus button does nothing.
+                if (amount > 1)
                 amount--;
                 amountView.setText(""+amount);
                 changeColor();
@@ -218,7 +220,7 @@ public class ProductAmountSelecterFrag extends DialogFragment {
         int offSet = amountParent.getTop();
         showAnimation(amount, product.getCategoryID(), amountView.getX(), offSet);
         // The animation starts before the add request, so it plays even if the request fails. A
-        // failure is only logged.
+        // failure is logged and shown in a toast.
         ShoppingListController.getInstance().addProductToList(product, amount, new UIHandler() {
             @Override
             public void onSuccess() {
@@ -231,6 +233,7 @@ public class ProductAmountSelecterFrag extends DialogFragment {
             @Override
             public void onFailure(String error) {
                 Log.d("SubcategoryViewFrag", "onFailure kører  " + error);
+                super.onFailure(error);
             }
 
             @Override

@@ -94,6 +94,7 @@ public class SendMessageFragment extends ActionBarActivity {
 
                     String phoneNo = cursor.getString(phoneIndex);
                     String name = cursor.getString(nameIndex);
+                    cursor.close();
 
                     Log.d(DEBUG_TAG, phoneNo);
                     Contact c = new Contact(name, phoneNo);

@@ -476,8 +476,10 @@ public class ShoppingListActivity extends ActionBarActivity implements
 			criteria.setBearingRequired(false);
 			criteria.setCostAllowed(true);
 			criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
-			// Picks the best enabled provider for coarse accuracy at medium power.
-			final String provider = lm.getBestProvider(criteria, true);
+			// Picks the best enabled provider for coarse accuracy at medium power. With every provider
+			// off there is none: the passive provider then waits out the timeout below.
+			String bestProvider = lm.getBestProvider(criteria, true);
+			final String provider = bestProvider == null ? LocationManager.PASSIVE_PROVIDER : bestProvider;
 			// Asks for one update with a 5000 ms timeout. On timeout it falls back to the last
 			// known location from the same provider. If there is none, it offers the location
 			// settings. A null looper delivers callbacks on the calling thread's looper.

@@ -76,6 +76,13 @@ public class ShoppingMapActivity extends ActionBarActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix that has not arrived yet is no longer asked for.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		// A null location falls back to 0,0.
 		LatLng myLocation = new LatLng(0.0, 0.0);

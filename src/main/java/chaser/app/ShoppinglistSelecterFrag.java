@@ -132,10 +132,10 @@ public class ShoppinglistSelecterFrag extends DialogFragment {
 	}
 
 	private void createNewShoppingList() {
-		CustomProgressDialog.getInstance(context).show();
-		// Nothing is created unless there is an active list. The dialog closes only after creation
-		// succeeds.
+		// Nothing is created unless there is an active list. The progress dialog closes when the
+		// request ends, and the selector only after creation succeeds.
 		if (ShoppingListController.getInstance().getActiveShoppingList() != null) {
+			CustomProgressDialog.getInstance(context).show();
 			ShoppingListController.getInstance().createNewList(new UIHandler() {
 
 				@Override

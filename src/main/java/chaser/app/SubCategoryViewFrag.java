@@ -230,7 +230,7 @@ public class SubCategoryViewFrag extends DialogFragment {
 
             @Override
             public void onFailure(String data) {
-
+                super.onFailure(data);
             }
 
             @Override public void onFinish()
@@ -271,6 +271,7 @@ public class SubCategoryViewFrag extends DialogFragment {
 
             @Override
             public void onFailure(String data) {
+                super.onFailure(data);
             }
 
             @Override
@@ -386,7 +387,7 @@ public class SubCategoryViewFrag extends DialogFragment {
     }
 
     public void addProductToList(int position, int amount){
-        // Failures are only logged, and the animation has already started by then.
+        // The animation has already started by then, so a failure is logged and shown in a toast.
         ShoppingListController.getInstance().addProductToList(itemsProduct.get(position), amount, new UIHandler(){
             @Override public void onSuccess() {
             }
@@ -394,6 +395,7 @@ public class SubCategoryViewFrag extends DialogFragment {
             @Override
             public void onFailure(String data) {
                 Log.d("SubcategoryViewFrag", "onFailure kører  "+data);
+                super.onFailure(data);
 
             }
             @Override public void onFinish() {

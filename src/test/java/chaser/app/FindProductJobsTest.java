@@ -15,12 +15,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+import chaser.app.controllers.CategoryController;
 import chaser.app.controllers.ProductController;
 import chaser.app.controllers.ShoppingListController;
 import chaser.app.controllers.UserController;
@@ -50,9 +53,14 @@ public class FindProductJobsTest extends AppTestSupport {
 	}
 
 	private void open() throws Exception {
+		start();
+		until(() -> grid().getAdapter() != null);
+	}
+
+	/** Opens the screen as the login does, without waiting for any answer. */
+	private void start() {
 		Intent i = new Intent(App.getContext(), FindProductActivity.class).putExtra("justStarted", true);
 		a = Robolectric.buildActivity(FindProductActivity.class, i).setup().get();
-		until(() -> grid().getAdapter() != null);
 	}
 
 	private void trialUser() throws Exception {
@@ -150,12 +158,15 @@ public class FindProductJobsTest extends AppTestSupport {
 	@Test
 	public void registeredUserBrowsesSectionsAndGetsListSelector() throws Exception {
 		newRegisteredUser("1234");
-		open();
+		start();
+		ShoppinglistSelecterFrag sel = (ShoppinglistSelecterFrag) a.getSupportFragmentManager().findFragmentByTag("shoppinglistSelector");
+		sel.newButton.performClick();
+		assertFalse(busy());
+		until(() -> grid().getAdapter() != null);
 		FancyCoverFlow flow = (FancyCoverFlow) a.findViewById(R.id.fancyCoverFlow);
 		assertEquals(4, flow.getAdapter().getCount());
 		assertEquals(R.drawable.section_icon_0, flow.getAdapter().getItem(0));
 		assertEquals(R.drawable.section_icon_3, flow.getAdapter().getItem(3));
-		ShoppinglistSelecterFrag sel = (ShoppinglistSelecterFrag) a.getSupportFragmentManager().findFragmentByTag("shoppinglistSelector");
 		until(() -> ShoppingListController.getInstance().getActiveShoppingList() != null
 				&& sel.selectorButton.getText().toString().equals(ShoppingListController.getInstance().getActiveShoppingList().getName()));
 		int first = ShoppingListController.getInstance().getActiveShoppingListID();
@@ -200,12 +211,34 @@ public class FindProductJobsTest extends AppTestSupport {
 		until(() -> count((HListView) s.findViewById(R.id.gridView3)) == 2);
 		assertEquals(View.GONE, s.findViewById(R.id.gridView2).getVisibility());
 		HListView products = drillToPinkLady(s);
-		View pinkLady = cell(products, 0);
+		View pinkLady = products.getAdapter().getView(0, products.getAdapter().getView(1, null, products), products);
+		assertEquals(View.VISIBLE, pinkLady.findViewById(R.id.item_name).getVisibility());
+		assertEquals(View.GONE, pinkLady.findViewById(R.id.search_icon_id).getVisibility());
 		assertEquals("Pink Lady apples", text(pinkLady, R.id.item_name));
 		assertTrue(text(pinkLady, R.id.item_price).startsWith("22.00 - 25.00"));
 		assertEquals(View.VISIBLE, pinkLady.findViewById(R.id.imageView_onSaleIcon).getVisibility());
 		cell(products, 1).findViewById(R.id.search_icon_id).performClick();
 		assertEquals(3, productList().getAdapter().getCount());
+		CategoryController.getInstance().getCategories().add(new Category(new JSONObject("{categoryID:99,parentCategoryID:0,sectionID:1,name:New}")));
+		assertEquals(0, CategoryController.getInstance().getCategoryImage(99, a));
+	}
+
+	@Test
+	public void aRejectedAddIsToldInAToast() throws Exception {
+		newRegisteredUser("1234");
+		open();
+		ViewGroup s = (ViewGroup) openCategory(1, 0);
+		HListView products = drillToPinkLady(s);
+		HttpURLConnection c = (HttpURLConnection) new URL(App.getResString(R.string.web_service_url) + "shoppinglist/"
+				+ ShoppingListController.getInstance().getActiveShoppingListID()).openConnection();
+		c.setRequestMethod("DELETE");
+		assertEquals(200, c.getResponseCode());
+		cell(products, 0).performClick();
+		until(() -> "Some other error".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		cell(drillToPinkLady(s), 0).performLongClick();
+		amountSelector().amountView.performClick();
+		until(() -> "Some other error".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

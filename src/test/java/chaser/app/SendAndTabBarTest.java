@@ -76,6 +76,10 @@ public class SendAndTabBarTest extends AppTestSupport {
 			public String getString(int column) {
 				return column == 0 ? "55512345" : "Anna";
 			}
+
+			@Override
+			public void close() {
+			}
 		});
 		shadowOf(send).receiveResult(picker, resultCode, new Intent().setData(contact));
 		return shadowOf(send).getNextStartedActivity();

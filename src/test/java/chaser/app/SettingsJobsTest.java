@@ -276,6 +276,13 @@ public class SettingsJobsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.frame_layout_id) instanceof IntroDialogFragment);
 		swipe(settings);
+		settings.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(settings.isFinishing());
+		assertNull(settings.getSupportFragmentManager().findFragmentById(R.id.frame_layout_id));
+		settings.findViewById(R.id.intro_button_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		swipe(settings);
 		swipe(Robolectric.buildActivity(VideoDialogFragment.class, new Intent(App.getContext(), VideoDialogFragment.class)).setup().get());
 	}
 

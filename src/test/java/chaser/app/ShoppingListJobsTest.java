@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -49,6 +51,7 @@ import chaser.app.controllers.ChainStoreController;
 import chaser.app.controllers.ShoppingListController;
 import chaser.app.controllers.UserController;
 import chaser.app.model.Product;
+import chaser.app.adapters.ShoppingPlacesAdapterChaser;
 import chaser.app.model.Store;
 import chaser.app.util.PullToRefreshListView;
 
@@ -446,5 +449,80 @@ public class ShoppingListJobsTest extends AppTestSupport {
 		assertEquals("32.00 DKK||32.00 DKK||79.00 DKK||", dump(strip()));
 		assertEquals(Color.RED, ((TextView) strip().getChildAt(0).findViewById(R.id.price)).getCurrentTextColor());
 		assertFalse(Color.RED == ((TextView) strip().getChildAt(2).findViewById(R.id.price)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aNewUsersFirstListIsMadeAndShown() throws Exception {
+		newRegisteredUser("1234");
+		open("Shopping list 1");
+		assertEquals("", rows());
+	}
+
+	@Test
+	public void aScreenThatFinishesDuringARequestClosesItsProgressDialog() throws Exception {
+		userWithList();
+		open("Organic apples");
+		EditText name = (EditText) a.findViewById(R.id.listName);
+		name.setText("Weekend");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(busy());
+		a.finish();
+		waitFor(() -> !busy());
+	}
+
+	@Test
+	public void withEveryProviderOffLocationSettingsAreOffered() throws Exception {
+		userWithList();
+		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		lm.setProviderEnabled(LocationManager.PASSIVE_PROVIDER, false);
+		a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
+		timeOut();
+		assertEquals(a.getString(R.string.no_location), dialogText());
+	}
+
+	@Test
+	public void newAndDeletedListsKeepTheIndexInStep() throws Exception {
+		userWithList();
+		int first = slc.getActiveShoppingListID();
+		Result r = new Result();
+		slc.createNewList(r);
+		waitFor(() -> r.successes == 1);
+		int second = slc.getActiveShoppingListID();
+		slc.changeList(1, new Result());
+		assertEquals(first, slc.getActiveShoppingListID());
+		slc.createNewList(r);
+		waitFor(() -> r.successes == 2);
+		slc.changeList(1, new Result());
+		assertEquals(second, slc.getActiveShoppingListID());
+		slc.changeList(1, new Result());
+		slc.deleteList(r);
+		waitFor(() -> r.successes == 3);
+		slc.changeList(1, new Result());
+		assertEquals(second, slc.getActiveShoppingListID());
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnStoreAndProduct() throws Exception {
+		userWithList();
+		open("Organic apples");
+		strip().getChildAt(1).performClick();
+		until(() -> rows().startsWith("Not sold"));
+		ListAdapter ad = list().getAdapter();
+		View yoghurt = ad.getView(1, null, list());
+		assertEquals(a.getResources().getColor(R.color.lightRed), ((ColorDrawable) yoghurt.findViewById(R.id.fonrVeiw).getBackground()).getColor());
+		View bread = ad.getView(3, yoghurt, list());
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) bread.findViewById(R.id.fonrVeiw).getBackground()).getColor());
+		List<Store> stores = new ArrayList<>(slc.getCurrentStores());
+		Store unknownChain = new Store(10, 99, false);
+		unknownChain.setChainStoreId(9);
+		unknownChain.setHasAll(true);
+		stores.add(unknownChain);
+		ShoppingPlacesAdapterChaser places = new ShoppingPlacesAdapterChaser(a, R.layout.shopping_places_item, stores);
+		View row = places.getView(1, null, strip());
+		assertEquals(Color.RED, ((TextView) row.findViewById(R.id.price)).getCurrentTextColor());
+		row = places.getView(2, row, strip());
+		assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.price)).getCurrentTextColor());
+		assertEquals(null, ((ImageView) row.findViewById(R.id.image)).getDrawable());
 	}
 }

@@ -75,17 +75,17 @@ public class AmountRCustomViewAdapter extends ArrayAdapter<AmountRange> {
 			holder.txtTitle.setTextColor(Color.argb(100, 255, 255, 255));
 			
 			if (Build.VERSION.SDK_INT > 15)
-				holder.imageViewOnSale.setImageAlpha(600);
+				holder.imageViewOnSale.setImageAlpha(100);
 			else
-				holder.imageViewOnSale.setAlpha(600);
+				holder.imageViewOnSale.setAlpha(100);
 				
 		} else if (dataSetChanged) {
 			holder.txtTitle.setTextColor(Color.WHITE);
 
 			if (Build.VERSION.SDK_INT > 15)
-				holder.imageViewOnSale.setImageAlpha(1200);
+				holder.imageViewOnSale.setImageAlpha(255);
 			else
-				holder.imageViewOnSale.setAlpha(1200);
+				holder.imageViewOnSale.setAlpha(255);
 			
 			// The highlight is cleared once it is drawn, so the selected row stays white only
 			// until it is rendered again.

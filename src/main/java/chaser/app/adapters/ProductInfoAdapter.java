@@ -70,8 +70,14 @@ public class ProductInfoAdapter extends ArrayAdapter<Product> {
 		holder.row.setVisibility(View.VISIBLE);
 		Product productViewItem = data.get(position);
 
-		// Every position except the last is a real product.
+		// Every position except the last is a real product. A row recycled from the placeholder
+		// gets its texts back and loses the search button.
 		if(position != data.size()-1) {
+			holder.txtTitle1.setVisibility(View.VISIBLE);
+			holder.txtTitle2.setVisibility(View.VISIBLE);
+			holder.txtTitle3.setVisibility(View.VISIBLE);
+			holder.txtTitle4.setVisibility(View.VISIBLE);
+			holder.searchIcon.setVisibility(View.GONE);
 			holder.txtTitle1.setText(productViewItem.getName());
 			holder.txtTitle2.setText(productViewItem.getBrandName());
 			holder.txtTitle3.setText(productViewItem.getAmountWithUnitID());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -116,9 +117,11 @@ public class ShoppingListAdapterChaser extends ArrayAdapter<Product> {
         else
             holder.checkboxParent.setVisibility(View.VISIBLE);
 
-        // Products with chain store ID 0 get a light red front view.
+        // Products with chain store ID 0 get a light red front view, the others a clear one.
         if(p.getChainStoreId() == 0)
             holder.fontView.setBackgroundColor(context.getResources().getColor(R.color.lightRed));
+        else
+            holder.fontView.setBackgroundColor(Color.TRANSPARENT);
 
 
         if (p.isOnSale())

@@ -54,21 +54,23 @@ public class ShoppingPlacesAdapterChaser extends ArrayAdapter<Store> {
         Store p = values.get(position);
         rowView.setTag(R.string.product,p);
 
-        // A store whose isHasAll is false has its price shown in red.
+        // A store whose isHasAll is false has its price shown in red, any other in black.
         if(!values.get(position).isHasAll())
             holder.priceText.setTextColor(Color.RED);
+        else
+            holder.priceText.setTextColor(Color.BLACK);
 
         holder.priceText.setText(values.get(position).getPriceFormated());
         holder.cb.setChecked(values.get(position).isSelected());
 
         // The logo is found by drawable name; chain store 5 maps to "cs5_full". getIdentifier
-        // returns 0 when no drawable has that name.
+        // returns 0 when no drawable has that name, and the row then shows no logo.
         int imageID = context.getResources().getIdentifier("cs" + values.get(position).getChainStoreId() + "_full", "drawable", context.getPackageName());
 
         holder.imageView.setBorderColor(Color.BLACK);
         holder.imageView.setBorderWidth(10);
         holder.imageView.addShadow();
-        holder.imageView.setImageDrawable(context.getResources().getDrawable(imageID));
+        holder.imageView.setImageDrawable(imageID == 0 ? null : context.getResources().getDrawable(imageID));
 
 
 

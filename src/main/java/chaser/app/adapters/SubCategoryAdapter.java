@@ -99,12 +99,12 @@ public class SubCategoryAdapter extends ArrayAdapter<Category> {
             // instead.
             if (Build.VERSION.SDK_INT > 15)
             {
-                holder.imageItem.setImageAlpha(600);
+                holder.imageItem.setImageAlpha(100);
                 holder.imageItemOnsale.setImageAlpha(100);
             }
             else
             {
-                holder.imageItem.setAlpha(600);
+                holder.imageItem.setAlpha(100);
                 holder.imageItemOnsale.setAlpha(100);
             }
         }
@@ -112,16 +112,16 @@ public class SubCategoryAdapter extends ArrayAdapter<Category> {
         {
             holder.txtTitle.setTextColor(Color.WHITE);
             if (Build.VERSION.SDK_INT > 15)
-            { holder.imageItem.setImageAlpha(1200);
+            { holder.imageItem.setImageAlpha(255);
                 if (holder.imageItemOnsale.getVisibility()== View.VISIBLE)
-                    holder.imageItemOnsale.setImageAlpha(1200);
+                    holder.imageItemOnsale.setImageAlpha(255);
             }
 
             else
             {
-                holder.imageItem.setAlpha(1200);
+                holder.imageItem.setAlpha(255);
                 if (holder.imageItemOnsale.getVisibility()== View.VISIBLE)
-                    holder.imageItemOnsale.setAlpha(1200);
+                    holder.imageItemOnsale.setAlpha(255);
             }
 
             // The selected flag is cleared once drawn, so the highlight lasts only until this cell

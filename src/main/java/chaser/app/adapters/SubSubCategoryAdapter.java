@@ -71,18 +71,18 @@ public class SubSubCategoryAdapter extends ArrayAdapter<Category> {
             holder.txtTitle.setTextColor(Color.argb(100, 255, 255, 255));
 
             if (Build.VERSION.SDK_INT > 15)
-                holder.imageItemOnsale.setImageAlpha(600);
+                holder.imageItemOnsale.setImageAlpha(100);
             else
-                holder.imageItemOnsale.setAlpha(600);
+                holder.imageItemOnsale.setAlpha(100);
         }
         else if(dataSetChanged)
         {
             holder.txtTitle.setTextColor(Color.WHITE);
 
             if (Build.VERSION.SDK_INT > 15)
-                holder.imageItemOnsale.setImageAlpha(1200);
+                holder.imageItemOnsale.setImageAlpha(255);
             else
-                holder.imageItemOnsale.setAlpha(1200);
+                holder.imageItemOnsale.setAlpha(255);
 
             // The selected flag is cleared once drawn, so the highlight lasts only for this bind.
             data.get(position).setSelected(false);

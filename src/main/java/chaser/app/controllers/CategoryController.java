@@ -278,7 +278,8 @@ public class CategoryController {
 			int parentID = findCategory(categoryID).getParentID();
 			logoName = "cat" + parentID;
 			resourceID = context.getResources().getIdentifier(logoName, "drawable", context.getPackageName());
-			if(resourceID == 0){
+			// A top-level category's parent is 0, which is no category.
+			if(resourceID == 0 && parentID != 0){
 				parentID = findCategory(parentID).getParentID();
 				logoName = "cat" + parentID;
 				resourceID = context.getResources().getIdentifier(logoName, "drawable", context.getPackageName());

@@ -318,9 +318,9 @@ public class ShoppingListController {
                         boolean success = responseBody.getBoolean("success");
                         if (success) {
                             // Removes by value, not by index, so the boxed Integer is required.
-                            // The first remaining list then becomes active; activeShoppingIndecies
-                            // is left unchanged.
+                            // The first remaining list then becomes active, at index 0.
                             shoppingListIDs.remove(Integer.valueOf(activeShoppingListID));
+                            activeShoppingIndecies = 0;
                             if (shoppingListIDs.size() == 0) {
                                 activeShoppingListID = 0;
                             } else {
@@ -396,6 +396,7 @@ public class ShoppingListController {
                 // put in front so it sits at index 0 of shoppingListIDs.
                 activeShoppingListID = Integer.parseInt(responseBody);
                 shoppingListIDs.add(0,activeShoppingListID);
+                activeShoppingIndecies = 0;
                 uiHandler.onSuccess();
             }
             @Override

@@ -1,5 +1,6 @@
 package chaser.app.controllers;
 
+import android.net.Uri;
 import android.util.Log;
 
 import chaser.app.App;
@@ -204,7 +205,7 @@ public class UserController {
      * Asks the webservice whether the given email is still free.
      */
     public void emailIsFree(String email, final UIHandler uiHandl) {
-        WebServiceClient.get("user/isemailfree/" + email, null, new JsonHttpResponseHandler() {
+        WebServiceClient.get("user/isemailfree/" + Uri.encode(email), null, new JsonHttpResponseHandler() {
 
 
             @Override
@@ -284,7 +285,7 @@ public class UserController {
      * @param uiHandle Highest level error handling
      */
     public void sendNewPin(String email, final UIHandler uiHandle) {
-        WebServiceClient.get("user/sendnewpassword/" + email, null, new JsonHttpResponseHandler() {
+        WebServiceClient.get("user/sendnewpassword/" + Uri.encode(email), null, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(JSONObject items) {

@@ -37,11 +37,11 @@ public class CalculateWidthSize {
         int index = 0;
         int textLength = text.length();
         // breakText returns how many characters fit in maxWidth pixels from index, so each pass
-        // counts one line. The loop stops once index reaches textLength - 1, so a one-character
-        // text counts zero lines.
+        // counts one line, of one character at least when not even one fits. The loop stops once
+        // index reaches textLength - 1, so a one-character text counts zero lines.
         while (index < textLength - 1) {
-            index += paint.breakText(text, index, textLength, true, maxWidth,
-                    null);
+            index += Math.max(1, paint.breakText(text, index, textLength, true, maxWidth,
+                    null));
             lineCount++;
         }
 

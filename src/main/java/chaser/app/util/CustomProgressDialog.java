@@ -67,12 +67,13 @@ public class CustomProgressDialog extends ProgressDialog {
 	@Override
 	public void dismiss() {
 
-		if (isShown && !((Activity) mcontext).isFinishing()) {
+		// A finishing activity's window is still attached, so its dialog is dismissed too.
+		if (isShown) {
 			isShown = false;
 			super.dismiss();
 			animation.stop();
 		} else {
-			// When not shown or the activity is finishing, only the held instance is dropped.
+			// When not shown, only the held instance is dropped.
 			instance = null;
 		}
 	}

@@ -226,7 +226,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mPrevX = MotionEvent.obtain(event).getX();
+                mPrevX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 final float eventX = event.getX();
