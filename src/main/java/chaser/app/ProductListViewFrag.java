@@ -105,8 +105,8 @@ public class ProductListViewFrag extends Fragment {
         // within the list.
         Product product = ProductController.getInstance().getProducts().get(pos);
         showAnimation(1, product.getCategoryID(), v.getX(), v.getY());
-        // The animation starts before the request and plays whatever the result. Failures are only
-        // logged.
+        // The animation starts before the request and plays whatever the result. Failures are
+        // logged and shown in a toast.
         ShoppingListController.getInstance().addProductToList(product, 1, new UIHandler() {
             @Override
             public void onSuccess() {
@@ -115,6 +115,7 @@ public class ProductListViewFrag extends Fragment {
             @Override
             public void onFailure(String error) {
                 Log.d("SubcategoryViewFrag", "onFailure kører  " + error);
+                super.onFailure(error);
             }
 
             @Override

@@ -229,6 +229,7 @@ public class FindProductJobsTest extends AppTestSupport {
 		open();
 		ViewGroup s = (ViewGroup) openCategory(1, 0);
 		HListView products = drillToPinkLady(s);
+		awaitAnswers();
 		HttpURLConnection c = (HttpURLConnection) new URL(App.getResString(R.string.web_service_url) + "shoppinglist/"
 				+ ShoppingListController.getInstance().getActiveShoppingListID()).openConnection();
 		c.setRequestMethod("DELETE");
@@ -238,6 +239,11 @@ public class FindProductJobsTest extends AppTestSupport {
 		ShadowToast.reset();
 		cell(drillToPinkLady(s), 0).performLongClick();
 		amountSelector().amountView.performClick();
+		until(() -> "Some other error".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		cell(products, 1).findViewById(R.id.search_icon_id).performClick();
+		ListView list = productList();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		until(() -> "Some other error".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -267,7 +273,9 @@ public class FindProductJobsTest extends AppTestSupport {
 		f = amountSelector();
 		f.getView().findViewById(R.id.plus_button).performClick();
 		f.amountView.performClick();
-		until(() -> quantity(2) == 3);
+		f.getView().performClick();
+		a.getFragmentManager().executePendingTransactions();
+		until(() -> quantity(2) == 3 && getString(R.string.product_added_to_shoplist).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
