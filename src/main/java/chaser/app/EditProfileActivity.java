@@ -235,7 +235,7 @@ public class EditProfileActivity extends ActionBarActivity implements MenuBarFra
 	}
 
 	private void goStoreView() {
-        // Uses the framework fragment manager, which is the one onBackPressed checks.
+        // Uses the framework fragment manager, whose back stack onBackPressed pops.
         android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
         StoresListFragment storesFrag = StoresListFragment.getInstance();
         ft.addToBackStack(null);
