@@ -3,6 +3,7 @@ package chaser.app;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -128,7 +129,7 @@ public class ProductAmountSelecterFrag extends DialogFragment {
                 dismiss();
             }
         });
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return mainView;
     }
 
@@ -140,9 +141,9 @@ public class ProductAmountSelecterFrag extends DialogFragment {
      */
     public void changeColor() {
         if(product.getSaleQuantity() != 0 && amount != 0 && product.getSaleQuantity() % amount == 0) {
-            amountView.setBackgroundColor(0xFFFFFF00);
+            amountView.setBackgroundColor(Color.YELLOW);
         } else {
-            amountView.setBackgroundColor(0xFFFFFFFF);
+            amountView.setBackgroundColor(Color.WHITE);
         }
     }
     /**

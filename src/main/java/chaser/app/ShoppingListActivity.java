@@ -217,8 +217,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 			showSaveOrEmptyDialog();
 		}
 		instance.showCheckBox(false);
-		// 0 is View.VISIBLE.
-		hideView.setVisibility(0);
+		hideView.setVisibility(View.VISIBLE);
 		list.setShoppingActivated(false);
 		list.getMergeAdapter().notifyDataSetChanged();
 		list.smoothScrollToPosition(0);
@@ -343,8 +342,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 		instance.showCheckBox(true);
 		instance.resetProducts();
 		mergeAdapter.notifyDataSetChanged();
-		// 8 is View.GONE.
-		hideView.setVisibility(8);
+		hideView.setVisibility(View.GONE);
 		list.setShoppingActivated(true);
 		list.smoothScrollToPosition(0);
 	}
@@ -414,7 +412,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 
 			@Override
 			public void onSuccess() {
-				hideView.setVisibility(0);
+				hideView.setVisibility(View.VISIBLE);
 				ArrayList<Store> currentStores = instance.getCurrentStores();
 				// With no stores, the product list is cleared and the store strip is hidden.
 				if (currentStores.size() != 0) {
@@ -432,7 +430,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 				} else {
 					list.setAdapter(null);
 					CustomProgressDialog.getInstance(context).dismiss();
-					hideView.setVisibility(8);
+					hideView.setVisibility(View.GONE);
 				}
 			}
 

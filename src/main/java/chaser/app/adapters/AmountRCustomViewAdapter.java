@@ -36,7 +36,7 @@ public class AmountRCustomViewAdapter extends ArrayAdapter<AmountRange> {
 		this.data = data;
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
@@ -74,7 +74,7 @@ public class AmountRCustomViewAdapter extends ArrayAdapter<AmountRange> {
 		if(dataSetChanged && !rangeItem.isSelected()) {
 			holder.txtTitle.setTextColor(Color.argb(100, 255, 255, 255));
 			
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				holder.imageViewOnSale.setImageAlpha(100);
 			else
 				holder.imageViewOnSale.setAlpha(100);
@@ -82,7 +82,7 @@ public class AmountRCustomViewAdapter extends ArrayAdapter<AmountRange> {
 		} else if (dataSetChanged) {
 			holder.txtTitle.setTextColor(Color.WHITE);
 
-			if (Build.VERSION.SDK_INT > 15)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				holder.imageViewOnSale.setImageAlpha(255);
 			else
 				holder.imageViewOnSale.setAlpha(255);

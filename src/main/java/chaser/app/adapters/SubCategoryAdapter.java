@@ -97,7 +97,7 @@ public class SubCategoryAdapter extends ArrayAdapter<Category> {
 
             // setImageAlpha is only available from API 16, so older devices use setAlpha(int)
             // instead.
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 holder.imageItem.setImageAlpha(100);
                 holder.imageItemOnsale.setImageAlpha(100);
@@ -111,7 +111,7 @@ public class SubCategoryAdapter extends ArrayAdapter<Category> {
         else if(dataSetChanged)
         {
             holder.txtTitle.setTextColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             { holder.imageItem.setImageAlpha(255);
                 if (holder.imageItemOnsale.getVisibility()== View.VISIBLE)
                     holder.imageItemOnsale.setImageAlpha(255);

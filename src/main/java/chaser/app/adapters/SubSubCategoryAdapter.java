@@ -70,7 +70,7 @@ public class SubSubCategoryAdapter extends ArrayAdapter<Category> {
 
             holder.txtTitle.setTextColor(Color.argb(100, 255, 255, 255));
 
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.imageItemOnsale.setImageAlpha(100);
             else
                 holder.imageItemOnsale.setAlpha(100);
@@ -79,7 +79,7 @@ public class SubSubCategoryAdapter extends ArrayAdapter<Category> {
         {
             holder.txtTitle.setTextColor(Color.WHITE);
 
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 holder.imageItemOnsale.setImageAlpha(255);
             else
                 holder.imageItemOnsale.setAlpha(255);
