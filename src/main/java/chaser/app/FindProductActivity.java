@@ -304,7 +304,7 @@ public class FindProductActivity extends ActionBarActivity
 
 
                 // The background follows the selection at once, while the grid reload below waits.
-                backgroundView.setBackgroundResource(sectionBgs[(int) pos]);
+                backgroundView.setBackgroundResource(sectionBgs[pos]);
                 // Cancelling the previous load means fast scrolling only fills the grid for a
                 // position that stays selected for 100 ms.
                 handler.removeCallbacks(pendingRunnable);

@@ -55,7 +55,7 @@ public class ShoppingListActivity extends ActionBarActivity implements
 	private Context context = this;
 	private ShoppingListActivity activity = this;
 
-	private it.sephiroth.android.library.widget.HListView shoppingplacesList;
+	private HListView shoppingplacesList;
 	private RelativeLayout hideView;
 	private PullToRefreshListView list;
 	private EditText listName;
@@ -466,7 +466,6 @@ public class ShoppingListActivity extends ActionBarActivity implements
 		if (UserController.getInstance().hasShoppingArea()) {
 			loadListContent();
 		} else {
-			Context context = this.context;
 			final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_COARSE);

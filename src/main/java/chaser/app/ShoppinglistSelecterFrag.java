@@ -117,7 +117,7 @@ public class ShoppinglistSelecterFrag extends DialogFragment {
 						selectorButton
 								.setText(ShoppingListController.getInstance()
 										.getActiveShoppingList().getName());
-					};
+					}
 
 					@Override
 					public void onFailure(String error) {

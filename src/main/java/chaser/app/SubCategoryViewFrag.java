@@ -341,7 +341,7 @@ public class SubCategoryViewFrag extends DialogFragment {
                 fromYPosition,
                 toYPosition);
 
-        move.setDuration((long) 1000);
+        move.setDuration(1000);
         // Fill-after keeps both views at the end point until onAnimationEnd removes them.
         move.setFillAfter(true);
 

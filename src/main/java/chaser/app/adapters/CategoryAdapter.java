@@ -34,7 +34,6 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 		super(context, layoutResourceId, data);
 		this.context = context;
 		this.data = data;
-		act = act;
 	}
 
 	@Override
@@ -78,7 +77,6 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 
 		row.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
-				gridViewItem.getCategoryID();
 				int tempCatID = gridViewItem.getCategoryID();
 				((FindProductActivity)context).updateView(tempCatID);
 			}

@@ -246,8 +246,7 @@ public class CategoryController {
 		 int[] icons = new int[sections.size()];
 		 for(int i = 0; i < sections.size(); i++)
 		 {
-			 int resID = App.getContext().getResources().getIdentifier("section_background_" + sections.get(i).getSectionID(), "drawable", "chaser.app");
-			 icons[i] = resID;
+			 icons[i] = App.getContext().getResources().getIdentifier("section_background_" + sections.get(i).getSectionID(), "drawable", "chaser.app");
 		 }
 		return icons;
 	}
@@ -257,13 +256,12 @@ public class CategoryController {
 	 */
 	public Category findCategory(int id){
 		
-		Category category = null;
 		for(Category s: categories){
-			if(s.getCategoryID() == (id)){
+			if(s.getCategoryID() == id){
 				return s;
 			}
 		}
-		return category;
+		return null;
 	}
 	
 	/**
@@ -272,8 +270,7 @@ public class CategoryController {
 	 */
 	public int getCategoryImage(int categoryID, Context context){
 		String logoName = "cat" + categoryID;
-		int resourceID = 0;
-		resourceID = context.getResources().getIdentifier(logoName, "drawable", context.getPackageName());
+		int resourceID = context.getResources().getIdentifier(logoName, "drawable", context.getPackageName());
 		if(resourceID == 0){
 			int parentID = findCategory(categoryID).getParentID();
 			logoName = "cat" + parentID;

@@ -121,13 +121,13 @@ public class ChainStoreController {
 		// The omitted chain IDs are sent as a single comma-joined string, so omitted chains 1 and
 		// 3 become "1,3".
 		String idToSend = ShoppingListController.implodeArray(chainStoresOmitted, ",");
-		JSONObject body = new JSONObject();;
+		JSONObject body = new JSONObject();
 		// If building the body fails, the PUT is still sent with whatever fields were already put.
 		try{
 			body = body.put("userID" ,UserController.getInstance().getUserID())
 					.put("chainStores", idToSend);
 		}catch(JSONException e){
-			Log.d(e.getMessage(),"update create body in updateUser() failed");;
+			Log.d(e.getMessage(),"update create body in updateUser() failed");
 		}
 		WebServiceClient.put("user/omittedChainStores/",body, new JsonHttpResponseHandler(){
 			
@@ -158,8 +158,7 @@ public class ChainStoreController {
 	}
 	
 	public String getChainStoreName(int id){
-		String name  = lookupTable.get(id);
-		return name;
+		return lookupTable.get(id);
 	}
 
 }

@@ -246,7 +246,7 @@ public class ShoppingListController {
         }catch(JSONException e){
             e.printStackTrace();
         }
-        WebServiceClient.post("shoppinglist/product", (body), new JsonHttpResponseHandler() {
+        WebServiceClient.post("shoppinglist/product", body, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -277,7 +277,7 @@ public class ShoppingListController {
     }
 
     public void unbuyProduct(JSONObject body,final UIHandler uiHandler) {
-        WebServiceClient.post("shoppinglist/unbought", (body), new JsonHttpResponseHandler() {
+        WebServiceClient.post("shoppinglist/unbought", body, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -415,7 +415,7 @@ public class ShoppingListController {
     }
 
     public void buyProduct(JSONObject body, final UIHandler uiHandler){
-        WebServiceClient.post("shoppinglist/bought", (body), new JsonHttpResponseHandler() {
+        WebServiceClient.post("shoppinglist/bought", body, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -457,7 +457,7 @@ public class ShoppingListController {
         } catch(JSONException e) {
 
         }
-        WebServiceClient.put("shoppinglist/productquantity", (body), new JsonHttpResponseHandler() {
+        WebServiceClient.put("shoppinglist/productquantity", body, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -494,7 +494,7 @@ public class ShoppingListController {
         } catch(JSONException e) {
 
         }
-        WebServiceClient.put("shoppinglist", (body), new JsonHttpResponseHandler() {
+        WebServiceClient.put("shoppinglist", body, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 try {
@@ -834,9 +834,8 @@ public class ShoppingListController {
 
     private RelativeLayout getHeader(final Context context,int id, boolean isTop){
         Store store = findStore(id);
-        String price;
+        String price = getChainStorePrice(id);
         final RelativeLayout header;
-        price = getChainStorePrice(id);
 
 
 

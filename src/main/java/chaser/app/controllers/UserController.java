@@ -191,7 +191,7 @@ public class UserController {
             }
 
             @Override
-            public void onFailure(java.lang.Throwable e, JSONObject errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 uiHandle.onFailure(e, errorResponse, App.getContext().getString(R.string.Could_not_login));
             }
 
@@ -301,8 +301,6 @@ public class UserController {
                 }
             }
 
-            ;
-
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
                 uiHandle.onFailure(e, errorResponse, App.getContext().getString(R.string.Connection_error));
@@ -373,7 +371,6 @@ public class UserController {
                 }
 
             }
-  ;
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -399,10 +396,9 @@ public class UserController {
 
         WebServiceClient.get("user/shoppinglocation/" + getUserID(), null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(JSONArray items) {
+            public void onSuccess(JSONArray location) {
                 try {
 
-                    JSONArray location = items;
                     setShoppingLocationLat(Double.parseDouble(location.getString(0)));
                     setShoppingLocationLon(Double.parseDouble(location.getString(1)));
 
@@ -412,8 +408,6 @@ public class UserController {
                 uiHandle.onSuccess();
 
             }
-
-            ;
 
             @Override
             public void onFailure(Throwable throwable, JSONObject jsonObject) {
@@ -456,10 +450,8 @@ public class UserController {
 
             }
 
-            ;
-
             @Override
-            public void onFailure(java.lang.Throwable e, JSONObject item) {
+            public void onFailure(Throwable e, JSONObject item) {
                 uiHandle.onFailure(e, item, App.getContext().getString(R.string.Could_not_update_user_info));
                 Log.d("update pin failed (big time)", String.valueOf(item));
             }
@@ -501,10 +493,8 @@ public class UserController {
 
             }
 
-            ;
-
             @Override
-            public void onFailure(java.lang.Throwable e, JSONObject item) {
+            public void onFailure(Throwable e, JSONObject item) {
                 uiHandle.onFailure(e, item, "Error");
                 Log.d("update pin failed (big time)", String.valueOf(item));
             }
@@ -524,7 +514,6 @@ public class UserController {
     public LatLng getLocation() {
         shoppingLocationLat = SharedPrefsController.getDoubleValue("lat");
         shoppingLocationLon = SharedPrefsController.getDoubleValue("LON");
-        LatLng l = new LatLng(shoppingLocationLat, shoppingLocationLon);
-        return l;
+        return new LatLng(shoppingLocationLat, shoppingLocationLon);
     }
 }

@@ -10,7 +10,6 @@ public class AmountRange {
 		this.amountUnitID = amountUnitID;
 		this.amountUnitName = amountUnitName;
 		this.onSale = onSale;
-		this.isUserPreference = isUserPreference;
 	}
 	/**
 	 * A single value is returned when both bounds are equal, otherwise "from - to". For example,

@@ -32,7 +32,6 @@ public class CalculateWidthSize {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int widthDisplay = display.getWidth();
-        display.getHeight();
         int lineCount = 0;
         int index = 0;
         int textLength = text.length();
@@ -45,12 +44,11 @@ public class CalculateWidthSize {
             lineCount++;
         }
 
-        int numberOfLines = 0;
         Rect bounds = new Rect();
         paint.getTextBounds("Py", 0, 2, bounds);
         // Line count times the pixel width of "Py", divided by the display width with integer
         // division. For example, 20 px × 3 lines = 60, and 60 / 1080 returns 0.
-        numberOfLines = (int) Math.floor(bounds.width() * lineCount);
+        int numberOfLines = (int) Math.floor(bounds.width() * lineCount);
 
         return (numberOfLines / widthDisplay);
     }

@@ -36,7 +36,6 @@ public class CustomProgressDialog extends ProgressDialog {
 
 		if (instance != null) {
 			instance.dismiss();
-			instance = new CustomProgressDialog(context);
 		}
 		instance = new CustomProgressDialog(context);
 		return instance;

@@ -42,7 +42,6 @@ public class LeftRightSwipeTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
             padding = 0;
-            padding = 0;
             initialx = 0;
             return false;
         }

@@ -232,7 +232,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 final float eventX = event.getX();
                 // Horizontal distance from the down position in pixels, measured against the
                 // scaled touch slop read in init.
-                float xDiff = Math.abs((float) (eventX - mPrevX));
+                float xDiff = Math.abs(eventX - mPrevX);
                 Log.d("Scroll", "ListVeiw xDiff " + xDiff);
                 // Let horizontal swipes reach the row instead of scrolling the list
                 if (xDiff > mTouchSlop) {

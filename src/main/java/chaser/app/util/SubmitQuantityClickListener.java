@@ -74,12 +74,10 @@ public class SubmitQuantityClickListener implements View.OnClickListener {
 				.getText());
 
 		// An unchanged quantity sends no request and shows no dialog.
-		if (p.getQuantity() == quantity) {
-		} else {
+		if (p.getQuantity() != quantity) {
 
 			CustomProgressDialog.getInstance(context).show();
-			int id;
-			id = p.getProductID();
+			int id = p.getProductID();
 			// A non-zero old product id is used for the request instead of the current id.
 			if (p.getOldProductID() != 0) {
 				id = p.getOldProductID();
