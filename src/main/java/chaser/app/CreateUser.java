@@ -316,12 +316,12 @@ public class CreateUser extends ActionBarActivity {
                                 getString(R.string.user_created),
                                 Toast.LENGTH_LONG).show();
 
-                        Intent startActivity = new Intent(CreateUser.this, FindProductActivity.class);
+                        Intent intent = new Intent(CreateUser.this, FindProductActivity.class);
 
                         // Lets FindProductActivity know it was opened straight after sign-up.
-                        startActivity.putExtra("justStarted", true);
+                        intent.putExtra("justStarted", true);
 
-                        startActivity(startActivity);
+                        startActivity(intent);
                     }
 
                     @Override

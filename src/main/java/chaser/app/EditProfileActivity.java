@@ -56,10 +56,10 @@ public class EditProfileActivity extends ActionBarActivity implements MenuBarFra
 
 
             // Marks settings as the active tab in the shared menu bar.
-            Fragment prev = getFragmentManager().findFragmentById(R.id.fragment_menu_bar);
-            prev.getView().findViewById(R.id.search_button).
+            Fragment menuBar = getFragmentManager().findFragmentById(R.id.fragment_menu_bar);
+            menuBar.getView().findViewById(R.id.search_button).
                     setBackgroundResource(R.drawable.tab_icon_search_gray);
-            prev.getView().findViewById(R.id.settings_button).
+            menuBar.getView().findViewById(R.id.settings_button).
                     setBackgroundResource(R.drawable.tab_icon_settings_yellow);
 
             chooseShoppingAreaLayout = (RelativeLayout) findViewById(R.id.choose_shopping_area_id);

@@ -120,13 +120,13 @@ public class FindProductActivity extends ActionBarActivity
 
 
             //Set active search icon
-            Fragment f = getFragmentManager().findFragmentById(R.id.fragment_menu_bar);
+            Fragment menuBar = getFragmentManager().findFragmentById(R.id.fragment_menu_bar);
             // The menu bar fragment is declared in the layout, so it exists only after
             // setContentView. Yellow search and gray settings mark this tab as the current one.
-            View ima = f.getView().findViewById(R.id.search_button);
-            ima.setBackgroundResource(R.drawable.tab_icon_search_yellow);
-            View v = f.getView().findViewById(R.id.settings_button);
-            v.setBackgroundResource(R.drawable.tab_icon_settings_gray);
+            View searchTab = menuBar.getView().findViewById(R.id.search_button);
+            searchTab.setBackgroundResource(R.drawable.tab_icon_search_yellow);
+            View settingsTab = menuBar.getView().findViewById(R.id.settings_button);
+            settingsTab.setBackgroundResource(R.drawable.tab_icon_settings_gray);
 
             fancyCoverFlow = (FancyCoverFlow) this.findViewById(R.id.fancyCoverFlow);
             bg = (RelativeLayout) this.findViewById(R.id.mainbg);
@@ -316,11 +316,11 @@ public class FindProductActivity extends ActionBarActivity
                         // section 0's categories like any other position.
                         if(pos == 0 && !UserController.getInstance().getIsTempUser()){
 
-                            ArrayList<Category> test = CategoryController.getInstance().getFavoriteCategories();
+                            ArrayList<Category> favorites = CategoryController.getInstance().getFavoriteCategories();
                             // A null result means favorites are not loaded yet. They are fetched,
                             // then read again from the controller.
-                            if(test != null){
-                                gridView.setAdapter(new CategoryAdapter(FindProductActivity.this, R.layout.cell, test));
+                            if(favorites != null){
+                                gridView.setAdapter(new CategoryAdapter(FindProductActivity.this, R.layout.cell, favorites));
                             }else {
                                 CategoryController.getInstance().getFavoriteCategories(new UIHandler() {
                                     @Override

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean a = true;
+        boolean result = true;
 
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
@@ -98,10 +98,10 @@ public class LoginActivity extends Activity
                 NavUtils.navigateUpFromSameTask(this);
                 break;
             default:
-                a = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return a;
+        return result;
     }
 
 /****************************************************
@@ -239,9 +239,9 @@ public class LoginActivity extends Activity
      */
     public void forgetPin(View v){
 
-        final String emailSuccec = mForgetEmailVeiw.getText().toString();
+        final String email = mForgetEmailVeiw.getText().toString();
         CustomProgressDialog.getInstance(this).show();
-        UserController.getInstance().sendNewPin(emailSuccec, new UIHandler() {
+        UserController.getInstance().sendNewPin(email, new UIHandler() {
             @Override
             public void onSuccess() {
                 // Uses the application context for the toast.

@@ -41,11 +41,11 @@ public class ProductListViewFrag extends Fragment {
     Context context;
     private ArrayList<Product> productItems;
 
-    private RelativeLayout v;
+    private RelativeLayout mainView;
 
     private OnFragmentInteractionListener mListener;
 
-    public ListView product_view_id;
+    public ListView productView;
 
     /**
      * The category id goes into the argument bundle so it survives re-creation of the fragment,
@@ -75,29 +75,29 @@ public class ProductListViewFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        v = (RelativeLayout) inflater.inflate(R.layout.fragment_product_list_view, container, false);
+        mainView = (RelativeLayout) inflater.inflate(R.layout.fragment_product_list_view, container, false);
 
-        product_view_id = (ListView) v.findViewById(R.id.product_view_id);
+        productView = (ListView) mainView.findViewById(R.id.product_view_id);
         // The adapter shows the controller's current products. Click positions index that same
         // list in onListItemClick and selectAmount.
         productItems = ProductController.getInstance().getProducts();
         ProductListViewAdapter pListAdapter = new ProductListViewAdapter(getActivity(), R.layout.product_listview, productItems);
 
-        product_view_id.setAdapter(pListAdapter);
-        product_view_id.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        productView.setAdapter(pListAdapter);
+        productView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 onListItemClick( v , position, id);
             }
         });
 
-        product_view_id.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        productView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> l, View v, int position, long id) {
                 return onLongListItemClick( v , position, id);
             }
         });
 
-        return v;
+        return mainView;
     }
 
     protected void onListItemClick(View v, final int pos,final long id) {
@@ -179,8 +179,8 @@ public class ProductListViewFrag extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 //When the animation is over, we remove the two views.
-                v.removeView(imageView);
-                v.removeView(countView);
+                mainView.removeView(imageView);
+                mainView.removeView(countView);
             }
 
             @Override
@@ -189,8 +189,8 @@ public class ProductListViewFrag extends Fragment {
             }
         });
 
-        v.addView(imageView);
-        v.addView(countView);
+        mainView.addView(imageView);
+        mainView.addView(countView);
         imageView.startAnimation(arcTranslateAnimation); //And we start the animation on the image view.
         countView.startAnimation(arcTranslateAnimation);
     }

@@ -130,7 +130,7 @@ public class FindProductJobsTest extends AppTestSupport {
 
 	private ListView productList() throws Exception {
 		until(() -> a.getFragmentManager().findFragmentById(R.id.background_id) instanceof ProductListViewFrag);
-		return ((ProductListViewFrag) a.getFragmentManager().findFragmentById(R.id.background_id)).product_view_id;
+		return ((ProductListViewFrag) a.getFragmentManager().findFragmentById(R.id.background_id)).productView;
 	}
 
 	private ProductAmountSelecterFrag amountSelector() throws Exception {

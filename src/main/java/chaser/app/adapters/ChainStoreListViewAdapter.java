@@ -46,7 +46,7 @@ public class ChainStoreListViewAdapter extends ArrayAdapter<Store> {
 			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 			row = inflater.inflate(R.layout.chainstore_list_subview, null);
 			holder = new RecordHolder();
-			holder.txtTitle1 = (TextView) row.findViewById(R.id.store_name_id);
+			holder.nameText = (TextView) row.findViewById(R.id.store_name_id);
 			holder.image = (ImageView)row.findViewById(R.id.store_image_view);
 			holder.checkBox = (CheckBox) row.findViewById(R.id.store_checkbox_id);
 
@@ -57,7 +57,7 @@ public class ChainStoreListViewAdapter extends ArrayAdapter<Store> {
 		
 		final Store listViewItem = data.get(position);
 		
-		holder.txtTitle1.setText(listViewItem.getName());
+		holder.nameText.setText(listViewItem.getName());
 		
 	
 		// Store logos are drawables named "store" plus the chain store id, looked up in the
@@ -86,7 +86,7 @@ public class ChainStoreListViewAdapter extends ArrayAdapter<Store> {
 	
 	static class RecordHolder {
 		
-		TextView txtTitle1;
+		TextView nameText;
 		ImageView image;
 		CheckBox checkBox;
 		

@@ -54,10 +54,10 @@ public class ProductInfoAdapter extends ArrayAdapter<Product> {
 			row = inflater.inflate(R.layout.price_product_textview, null);
 			holder = new RecordHolder();
 			holder.row = (LinearLayout)row;
-			holder.txtTitle1 = (TextView) row.findViewById(R.id.item_name);
-			holder.txtTitle2 = (TextView) row.findViewById(R.id.item_description);
-			holder.txtTitle3 = (TextView) row.findViewById(R.id.item_range);
-			holder.txtTitle4 = (TextView) row.findViewById(R.id.item_price);
+			holder.nameText = (TextView) row.findViewById(R.id.item_name);
+			holder.brandText = (TextView) row.findViewById(R.id.item_description);
+			holder.amountText = (TextView) row.findViewById(R.id.item_range);
+			holder.priceText = (TextView) row.findViewById(R.id.item_price);
 			holder.onSaleView = (ImageView) row.findViewById(R.id.imageView_onSaleIcon);
 			holder.searchIcon = (FrameLayout) row.findViewById(R.id.search_icon_id);
 			row.setTag(holder);
@@ -73,16 +73,16 @@ public class ProductInfoAdapter extends ArrayAdapter<Product> {
 		// Every position except the last is a real product. A row recycled from the placeholder
 		// gets its texts back and loses the search button.
 		if(position != data.size()-1) {
-			holder.txtTitle1.setVisibility(View.VISIBLE);
-			holder.txtTitle2.setVisibility(View.VISIBLE);
-			holder.txtTitle3.setVisibility(View.VISIBLE);
-			holder.txtTitle4.setVisibility(View.VISIBLE);
+			holder.nameText.setVisibility(View.VISIBLE);
+			holder.brandText.setVisibility(View.VISIBLE);
+			holder.amountText.setVisibility(View.VISIBLE);
+			holder.priceText.setVisibility(View.VISIBLE);
 			holder.searchIcon.setVisibility(View.GONE);
-			holder.txtTitle1.setText(productViewItem.getName());
-			holder.txtTitle2.setText(productViewItem.getBrandName());
-			holder.txtTitle3.setText(productViewItem.getAmountWithUnitID());
+			holder.nameText.setText(productViewItem.getName());
+			holder.brandText.setText(productViewItem.getBrandName());
+			holder.amountText.setText(productViewItem.getAmountWithUnitID());
 			
-			holder.txtTitle4.setText(productViewItem.getMinMaxPriceFormated());
+			holder.priceText.setText(productViewItem.getMinMaxPriceFormated());
 			
 			if(!productViewItem.isOnSale()){
 				holder.onSaleView.setVisibility(View.INVISIBLE);
@@ -123,23 +123,23 @@ public class ProductInfoAdapter extends ArrayAdapter<Product> {
 			// render.
 			if(dataSetChanged && !productViewItem.isSelected()) {
 				
-				holder.txtTitle1.setTextColor(Color.argb(100, 255, 255, 255));
-				holder.txtTitle2.setTextColor(Color.argb(100, 255, 255, 255));
-				holder.txtTitle3.setTextColor(Color.argb(100, 255, 255, 255));
-				holder.txtTitle4.setTextColor(Color.argb(100, 255, 255, 255));
+				holder.nameText.setTextColor(Color.argb(100, 255, 255, 255));
+				holder.brandText.setTextColor(Color.argb(100, 255, 255, 255));
+				holder.amountText.setTextColor(Color.argb(100, 255, 255, 255));
+				holder.priceText.setTextColor(Color.argb(100, 255, 255, 255));
 			} else if (dataSetChanged) {
-				holder.txtTitle1.setTextColor(Color.WHITE);
-				holder.txtTitle2.setTextColor(Color.WHITE);
-				holder.txtTitle3.setTextColor(Color.WHITE);
-				holder.txtTitle4.setTextColor(Color.WHITE);
+				holder.nameText.setTextColor(Color.WHITE);
+				holder.brandText.setTextColor(Color.WHITE);
+				holder.amountText.setTextColor(Color.WHITE);
+				holder.priceText.setTextColor(Color.WHITE);
 				data.get(position).setSelected(false);
 			}
 
 		}else{
-			holder.txtTitle1.setVisibility(View.INVISIBLE);
-			holder.txtTitle2.setVisibility(View.INVISIBLE);
-			holder.txtTitle3.setVisibility(View.INVISIBLE);
-			holder.txtTitle4.setVisibility(View.INVISIBLE);
+			holder.nameText.setVisibility(View.INVISIBLE);
+			holder.brandText.setVisibility(View.INVISIBLE);
+			holder.amountText.setVisibility(View.INVISIBLE);
+			holder.priceText.setVisibility(View.INVISIBLE);
 			holder.onSaleView.setVisibility(View.INVISIBLE);
 			holder.searchIcon.setVisibility(View.VISIBLE);
 			holder.searchIcon.setOnClickListener(new OnClickListener() {
@@ -157,10 +157,10 @@ public class ProductInfoAdapter extends ArrayAdapter<Product> {
 	static class RecordHolder {
 		
 		LinearLayout row;
-		TextView txtTitle1;
-		TextView txtTitle2;
-		TextView txtTitle3;
-		TextView txtTitle4;
+		TextView nameText;
+		TextView brandText;
+		TextView amountText;
+		TextView priceText;
 		ImageView onSaleView;
 		FrameLayout searchIcon;
 	}

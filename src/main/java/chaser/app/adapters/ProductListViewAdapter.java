@@ -47,9 +47,9 @@ public class ProductListViewAdapter extends ArrayAdapter<Product> {
 			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 			row = inflater.inflate(R.layout.product_listview, null);
 			holder = new RecordHolder();
-			holder.txtTitle1 = (TextView) row.findViewById(R.id.item_name);
-			holder.txtTitle2 = (TextView) row.findViewById(R.id.item_description);
-			holder.txtTitle3 = (TextView) row.findViewById(R.id.item_price);
+			holder.nameText = (TextView) row.findViewById(R.id.item_name);
+			holder.descriptionText = (TextView) row.findViewById(R.id.item_description);
+			holder.priceText = (TextView) row.findViewById(R.id.item_price);
 			holder.imageProduct = (ImageView)row.findViewById(R.id.imageView_product);
 			holder.favourite = (ImageView)row.findViewById(R.id.imageView_favourite);
 			row.setTag(holder);
@@ -61,10 +61,10 @@ public class ProductListViewAdapter extends ArrayAdapter<Product> {
 		
 		final Product listViewItem = data.get(position);
 		
-		holder.txtTitle1.setText(listViewItem.getName());
+		holder.nameText.setText(listViewItem.getName());
 		String salesUnit = listViewItem.getAmountWithUnitID();
-		holder.txtTitle2.setText(salesUnit + ", " + listViewItem.getBrandName());
-		holder.txtTitle3.setText(listViewItem.getMinMaxPriceFormated());
+		holder.descriptionText.setText(salesUnit + ", " + listViewItem.getBrandName());
+		holder.priceText.setText(listViewItem.getMinMaxPriceFormated());
 		
 		// The icon is the drawable "cat" plus the category id, for example id 40 gives "cat40". A
 		// getIdentifier result of 0 means no such drawable exists.
@@ -97,9 +97,9 @@ public class ProductListViewAdapter extends ArrayAdapter<Product> {
 	
 	static class RecordHolder {
 		
-		TextView txtTitle1;
-		TextView txtTitle2;
-		TextView txtTitle3;
+		TextView nameText;
+		TextView descriptionText;
+		TextView priceText;
 		ImageView imageProduct;
 		ImageView favourite;
 	}

@@ -75,7 +75,7 @@ public class ShoppingListAdapterChaser extends ArrayAdapter<Product> {
             holder.imageView = (ImageView) rowView.findViewById(R.id.icon);
             holder.priceText = (AutoResizeTextView)rowView.findViewById(R.id.priceText);
             holder.deleteButton = (Button) rowView.findViewById(R.id.button);
-            holder.fontView = rowView.findViewById(R.id.fonrVeiw);
+            holder.frontView = rowView.findViewById(R.id.fonrVeiw);
             holder.backView = rowView.findViewById(R.id.backVeiw);
             holder.minusButton = (ImageView) rowView.findViewById(R.id.minus_button);
             holder.plusButton = (ImageButton) rowView.findViewById(R.id.plus_button);
@@ -94,7 +94,7 @@ public class ShoppingListAdapterChaser extends ArrayAdapter<Product> {
         holder.deleteButton.setVisibility(View.GONE);
         rowView.setPadding(0, 0, 0, 0);
         holder.backView.setVisibility(View.GONE);
-        holder.fontView.setVisibility(View.VISIBLE);
+        holder.frontView.setVisibility(View.VISIBLE);
 
 
         final Product p =  values.get(position);
@@ -119,9 +119,9 @@ public class ShoppingListAdapterChaser extends ArrayAdapter<Product> {
 
         // Products with chain store ID 0 get a light red front view, the others a clear one.
         if(p.getChainStoreId() == 0)
-            holder.fontView.setBackgroundColor(context.getResources().getColor(R.color.lightRed));
+            holder.frontView.setBackgroundColor(context.getResources().getColor(R.color.lightRed));
         else
-            holder.fontView.setBackgroundColor(Color.TRANSPARENT);
+            holder.frontView.setBackgroundColor(Color.TRANSPARENT);
 
 
         if (p.isOnSale())
@@ -297,7 +297,7 @@ public class ShoppingListAdapterChaser extends ArrayAdapter<Product> {
         public CheckBox cb;
         public Button deleteButton;
         ImageView imageView;
-        public View fontView;
+        public View frontView;
         public View backView;
         public ImageButton plusButton;
         public ImageView minusButton;

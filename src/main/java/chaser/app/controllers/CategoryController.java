@@ -94,11 +94,11 @@ public class CategoryController {
 		// categories are matched on the ID.
 		ArrayList<Category> result = new ArrayList<Category>();
 	
-		int sections = getSectionAtIndex(pos).getSectionID();
+		int sectionID = getSectionAtIndex(pos).getSectionID();
 		
 		for(Category cat : categories)
 		{
-			if(cat.getSectionID() == sections)
+			if(cat.getSectionID() == sectionID)
 			{
 				result.add(cat);
 			}

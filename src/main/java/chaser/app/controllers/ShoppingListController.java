@@ -48,7 +48,7 @@ public class ShoppingListController {
     private static ShoppingListController instance = null;
     private final JsonHandler jsonHandler = new JsonHandler();
     private ArrayList<Integer> shoppingListIDs;
-    private int activeShoppingListID, activeShoppingIndecies;
+    private int activeShoppingListID, activeShoppingListIndex;
     private ShoppingList activeShoppingList;
     private StoreCombination storeCombination = new StoreCombination();
     private ArrayList<Product> notFound = new ArrayList<>();
@@ -320,7 +320,7 @@ public class ShoppingListController {
                             // Removes by value, not by index, so the boxed Integer is required.
                             // The first remaining list then becomes active, at index 0.
                             shoppingListIDs.remove(Integer.valueOf(activeShoppingListID));
-                            activeShoppingIndecies = 0;
+                            activeShoppingListIndex = 0;
                             if (shoppingListIDs.size() == 0) {
                                 activeShoppingListID = 0;
                             } else {
@@ -396,7 +396,7 @@ public class ShoppingListController {
                 // put in front so it sits at index 0 of shoppingListIDs.
                 activeShoppingListID = Integer.parseInt(responseBody);
                 shoppingListIDs.add(0,activeShoppingListID);
-                activeShoppingIndecies = 0;
+                activeShoppingListIndex = 0;
                 uiHandler.onSuccess();
             }
             @Override
@@ -573,8 +573,8 @@ public class ShoppingListController {
 
                         // The remembered position survives a refresh and falls back to 0 when the
                         // server now returns fewer lists, e.g. index 3 with 2 IDs becomes 0.
-                        if (activeShoppingIndecies >= shoppingListIDs.size()) {
-                            activeShoppingIndecies = 0;
+                        if (activeShoppingListIndex >= shoppingListIDs.size()) {
+                            activeShoppingListIndex = 0;
                         }
 
                         if (shoppingListIDs.size() == 0) {
@@ -583,7 +583,7 @@ public class ShoppingListController {
                                 public void onSuccess() {
                                     // The new list was inserted at index 0 and the index was reset
                                     // to 0 above (0 >= size 0), so this picks the ID just created.
-                                    activeShoppingListID = shoppingListIDs.get(activeShoppingIndecies);
+                                    activeShoppingListID = shoppingListIDs.get(activeShoppingListIndex);
                                     uiHandler.onSuccess();
                                 }
 
@@ -593,7 +593,7 @@ public class ShoppingListController {
                                 }
                             });
                         } else {
-                            activeShoppingListID = shoppingListIDs.get(activeShoppingIndecies);
+                            activeShoppingListID = shoppingListIDs.get(activeShoppingListIndex);
                             uiHandler.onSuccess();
                         }
                     } catch (JSONException e) {
@@ -990,18 +990,18 @@ public class ShoppingListController {
         // without a fetch, and any other value only calls onFinish.
         switch (i) {
             case 1:
-                if(activeShoppingIndecies == shoppingListIDs.size()-1){
+                if(activeShoppingListIndex == shoppingListIDs.size()-1){
                     handler.onSuccess();
                 } else {
-                    activeShoppingListID = shoppingListIDs.get(++activeShoppingIndecies);
+                    activeShoppingListID = shoppingListIDs.get(++activeShoppingListIndex);
                     getCurrentShoppingListMetadata(handler);
                 }
                 break;
             case -1:
-                if(activeShoppingIndecies <= 0){
+                if(activeShoppingListIndex <= 0){
                     handler.onSuccess();
                 } else {
-                    activeShoppingListID = shoppingListIDs.get(--activeShoppingIndecies);
+                    activeShoppingListID = shoppingListIDs.get(--activeShoppingListIndex);
                     getCurrentShoppingListMetadata(handler);
                 }
                 break;

@@ -204,7 +204,7 @@ public class UserController {
     /*
      * Asks the webservice whether the given email is still free.
      */
-    public void emailIsFree(String email, final UIHandler uiHandl) {
+    public void emailIsFree(String email, final UIHandler uiHandle) {
         WebServiceClient.get("user/isemailfree/" + Uri.encode(email), null, new JsonHttpResponseHandler() {
 
 
@@ -213,24 +213,24 @@ public class UserController {
                 try {
                     if (items.getBoolean("success")) {
                         // success
-                        uiHandl.onSuccess();
+                        uiHandle.onSuccess();
                     } else {
-                        uiHandl.onFailure(App.getContext().getString(R.string.Connection_error));
+                        uiHandle.onFailure(App.getContext().getString(R.string.Connection_error));
                     }
                 } catch (JSONException e1) {
-                    uiHandl.onFailure(App.getContext().getString(R.string.Connection_error));
+                    uiHandle.onFailure(App.getContext().getString(R.string.Connection_error));
                 }
 
             }
 
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
-                uiHandl.onFailure(e, errorResponse, App.getContext().getString(R.string.Connection_error));
+                uiHandle.onFailure(e, errorResponse, App.getContext().getString(R.string.Connection_error));
 
             }
 
             public void onFinish() {
-                uiHandl.onFinish();
+                uiHandle.onFinish();
             }
         });
     }

@@ -51,11 +51,11 @@ public class LeftRightSwipeTouchListener implements View.OnTouchListener {
             if (padding > 150) {
                 if (viewHolder.showDelete) {
 
-                    TranslateAnimation moveleft = new TranslateAnimation(
+                    TranslateAnimation moveRight = new TranslateAnimation(
                             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 180f,
                             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
-                    moveleft.setDuration(100);
-                    moveleft.setAnimationListener(new TranslateAnimation.AnimationListener() {
+                    moveRight.setDuration(100);
+                    moveRight.setAnimationListener(new TranslateAnimation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -76,16 +76,16 @@ public class LeftRightSwipeTouchListener implements View.OnTouchListener {
                     });
                     // Requires the parent to be a PullToRefreshListView. The flag is false here
                     // and true when the edit view opens.
-                    v.startAnimation(moveleft);
+                    v.startAnimation(moveRight);
                     ((PullToRefreshListView) v.getParent()).needUpdate = false;
                 } else {
                     if (!viewHolder.showEdit) {
 
-                        TranslateAnimation moveleft = new TranslateAnimation(
+                        TranslateAnimation moveRight = new TranslateAnimation(
                                 Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 560f,
                                 Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
-                        moveleft.setDuration(200);
-                        moveleft.setAnimationListener(new TranslateAnimation.AnimationListener() {
+                        moveRight.setDuration(200);
+                        moveRight.setAnimationListener(new TranslateAnimation.AnimationListener() {
 
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -101,14 +101,14 @@ public class LeftRightSwipeTouchListener implements View.OnTouchListener {
                                 // so the row is never blank.
                                 viewHolder.backView.setVisibility(View.VISIBLE);
                                 v.clearAnimation();
-                                viewHolder.fontView.setVisibility(View.GONE);
+                                viewHolder.frontView.setVisibility(View.GONE);
                                 viewHolder.showEdit = true;
                             }
                         });
 
                         // The front view moves 560 px right; the close animation moves the back
                         // view the same distance left.
-                        viewHolder.fontView.startAnimation(moveleft);
+                        viewHolder.frontView.startAnimation(moveRight);
                         ((PullToRefreshListView) v.getParent()).needUpdate = true;
                     }
                 }
@@ -133,7 +133,7 @@ public class LeftRightSwipeTouchListener implements View.OnTouchListener {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            viewHolder.fontView.setVisibility(View.VISIBLE);
+                            viewHolder.frontView.setVisibility(View.VISIBLE);
                             v.clearAnimation();
                             viewHolder.backView.setVisibility(View.GONE);
                             viewHolder.showEdit = false;

@@ -200,8 +200,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     @Override
-    public void setOnItemClickListener(OnItemClickListener clcik) {
-        super.setOnItemClickListener(clcik);
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        super.setOnItemClickListener(listener);
     }
 
     public interface OnRefreshListener {

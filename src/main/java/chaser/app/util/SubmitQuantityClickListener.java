@@ -26,15 +26,15 @@ public class SubmitQuantityClickListener implements View.OnClickListener {
 	private UpdateListener listener;
 
 	public SubmitQuantityClickListener(ShoppingListAdapterChaser adapterChaser,
-			Context mcontext, ShoppingListAdapterChaser.ViewHolder holder, int productID2, Product p2,
-			ShoppingListActivity chaser) {
+			Context context, ShoppingListAdapterChaser.ViewHolder holder, int productID, Product product,
+			ShoppingListActivity activity) {
 
 		finalHolder = holder;
-		productID = productID2;
-		p = p2;
-		context = mcontext;
+		this.productID = productID;
+		p = product;
+		this.context = context;
 		this.adapterChaser = adapterChaser;
-		this.listener = chaser;
+		this.listener = activity;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class SubmitQuantityClickListener implements View.OnClickListener {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				finalHolder.fontView.setVisibility(View.VISIBLE);
+				finalHolder.frontView.setVisibility(View.VISIBLE);
 				finalHolder.backView.clearAnimation();
 				finalHolder.backView.setVisibility(View.GONE);
 				finalHolder.showEdit = false;
