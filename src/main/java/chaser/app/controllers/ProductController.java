@@ -155,10 +155,6 @@ public class ProductController {
 					Product p = new Product(jO.getInt("productID"), jO.getString("name"),
 										    jO.getString("brandName"), jO.getInt("amount"),
 										    jO.getInt("amountUnitID"), cat);
-					if(jO.has("categoryID"))
-					{
-						p.setCategoryID(jO.getInt("categoryID"));
-					}
 					// A missing onSale, maxPrice or minPrice throws, and that ends the loop at
 					// this row.
 					if(jO.getBoolean("onSale") == true){
